@@ -1,0 +1,7 @@
+package com.evvitix.mbc2ndscreenandroid.ui.view.schedule;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ScheduleRowHeader {
+}
