@@ -202,6 +202,7 @@ public class StartUpService extends Service {
      */
     private boolean storeConfig(Config config) {
         boolean isValid = parseUrls(config);
+        parseChatSettings(config);
 
         // save state
         mCfg.setIsValid(isValid);

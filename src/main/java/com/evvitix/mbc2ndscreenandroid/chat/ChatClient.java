@@ -209,7 +209,7 @@ public class ChatClient {
         chatMessage.readStatus = 1;
         chatMessage.text = message;
         //'-1' define that is pending message to send
-        chatMessage.timestamp = -1;
+        chatMessage.timestamp = -1L;
 
 
         Uri msgUri = MbcContract.ChatMessageHelper.insert(mContentResolver, chatMessage);

@@ -1,0 +1,171 @@
+package com.evvitix.mbc2ndscreenandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the device for the launcher and the tests: runs the main looper, starts each service and
+ * activity that the app asks for, and takes screenshots. It holds no app logic.
+ */
+public class Device {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication shadowApp = shadowOf(app);
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private int startId = 1;
+	private File screens;
+	private final List<Activity> shot = new ArrayList<>();
+
+	/** From now on, a PNG of each screen reached goes to the folder. */
+	public void recordScreens(File folder) {
+		screens = folder;
+	}
+
+	/** Launches the manifest's launcher activity and lets the app run until it settles. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	/** Starts the activity of the intent, then lets the app run until it settles. */
+	public Activity start(Intent intent) {
+		open(intent);
+		settle();
+		return top();
+	}
+
+	/** The activity in front, or null when every activity has finished. */
+	public Activity top() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity a = activities.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed())
+				return a;
+		}
+		return null;
+	}
+
+	/**
+	 * Idles the main looper while the app works on other threads, following each started service
+	 * and activity, until nothing has happened for a while (or 20 s passed).
+	 */
+	public void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = followServices() | followActivities();
+			if (busy || !shadowOf(Looper.getMainLooper()).isIdle())
+				quietSince = System.currentTimeMillis();
+			else if (System.currentTimeMillis() - quietSince > 500)
+				record();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private boolean followServices() {
+		boolean any = false;
+		Intent intent;
+		while ((intent = shadowApp.getNextStartedService()) != null) {
+			any = true;
+			Class<? extends Service> c = classOf(intent).asSubclass(Service.class);
+			Robolectric.buildService(c, intent).create().startCommand(0, startId++);
+		}
+		return any;
+	}
+
+	private boolean followActivities() {
+		boolean any = false;
+		Intent intent;
+		while ((intent = shadowApp.getNextStartedActivity()) != null) {
+			if (intent.getComponent() == null
+					|| !intent.getComponent().getPackageName().equals(app.getPackageName()))
+				continue; // another app's screen (store, browser, camera): not on this device
+			any = true;
+			open(intent);
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+				any = true;
+			}
+		}
+		return any;
+	}
+
+	private void open(Intent intent) {
+		record();
+		Activity current = top();
+		if (current != null)
+			activities.get(activities.size() - 1).pause().stop();
+		Class<? extends Activity> c = classOf(intent).asSubclass(Activity.class);
+		activities.add(Robolectric.buildActivity(c, intent).setup());
+	}
+
+	private Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void record() {
+		Activity a = top();
+		if (screens == null || a == null || shot.contains(a))
+			return;
+		shot.add(a);
+		try {
+			screenshot(new File(screens, String.format("%02d-%s.png", shot.size(), a.getClass().getSimpleName())));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Writes a PNG of the front activity (and of a dialog shown over it) to the file. */
+	public void screenshot(File file) throws IOException {
+		Activity a = top();
+		if (a == null)
+			return;
+		View root = a.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View d = dialog.getWindow().getDecorView();
+			canvas.drawARGB(128, 0, 0, 0);
+			canvas.save();
+			canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
