@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Plays the device for the launcher and the tests: runs the main looper, starts each service and
@@ -69,9 +70,17 @@ public class Device {
 	 * and activity, until nothing has happened for a while (or 20 s passed).
 	 */
 	public void settle() {
-		long end = System.currentTimeMillis() + 20000;
+		settleUntil(null, 20000);
+	}
+
+	/**
+	 * As settle(), but goes on until the condition holds (or the time is up), e.g. while the app
+	 * waits on the network.
+	 */
+	public void settleUntil(Callable<Boolean> condition, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
 		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+		while (System.currentTimeMillis() < end && (condition == null ? System.currentTimeMillis() - quietSince < 1500 : !holds(condition))) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = followServices() | followActivities();
 			if (busy || !shadowOf(Looper.getMainLooper()).isIdle())
@@ -83,6 +92,14 @@ public class Device {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	private static boolean holds(Callable<Boolean> condition) {
+		try {
+			return condition.call();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
