@@ -15,6 +15,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +33,7 @@ import java.util.concurrent.Callable;
 public class Device {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApp = shadowOf(app);
-	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private final List<Entry> entries = new ArrayList<>();
 	private int startId = 1;
 	private File screens;
 	private final List<Activity> shot = new ArrayList<>();
@@ -50,19 +51,15 @@ public class Device {
 
 	/** Starts the activity of the intent, then lets the app run until it settles. */
 	public Activity start(Intent intent) {
-		open(intent);
+		open(intent, -1);
 		settle();
 		return top();
 	}
 
 	/** The activity in front, or null when every activity has finished. */
 	public Activity top() {
-		for (int i = activities.size() - 1; i >= 0; i--) {
-			Activity a = activities.get(i).get();
-			if (!a.isFinishing() && !a.isDestroyed())
-				return a;
-		}
-		return null;
+		Entry e = front();
+		return e == null ? null : e.activity;
 	}
 
 	/**
@@ -116,30 +113,68 @@ public class Device {
 
 	private boolean followActivities() {
 		boolean any = false;
-		Intent intent;
-		while ((intent = shadowApp.getNextStartedActivity()) != null) {
+		IntentForResult started;
+		while (!entries.isEmpty() && (started = shadowOf(entries.get(0).activity).getNextStartedActivityForResult()) != null) {
+			Intent intent = started.intent;
 			if (intent.getComponent() == null
 					|| !intent.getComponent().getPackageName().equals(app.getPackageName()))
 				continue; // another app's screen (store, browser, camera): not on this device
 			any = true;
-			open(intent);
+			open(intent, started.requestCode);
 		}
-		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
-			if (c.get().isFinishing() && !c.get().isDestroyed()) {
-				c.pause().stop().destroy();
+		for (Entry e : new ArrayList<>(entries)) {
+			if (e.activity.isFinishing() && !e.activity.isDestroyed()) {
 				any = true;
+				if (e.resumed)
+					e.controller.pause();
+				e.controller.stop().destroy();
+				if (e.requestCode >= 0 && e.starter != null && !e.starter.isDestroyed())
+					shadowOf(e.starter).receiveResult(e.intent, shadowOf(e.activity).getResultCode(), shadowOf(e.activity).getResultIntent());
 			}
+		}
+		Entry front = front();
+		if (front != null && !front.resumed) {
+			front.controller.restart().resume();
+			front.resumed = true;
+			any = true;
 		}
 		return any;
 	}
 
-	private void open(Intent intent) {
+	private Entry front() {
+		for (int i = entries.size() - 1; i >= 0; i--) {
+			Activity a = entries.get(i).activity;
+			if (!a.isFinishing() && !a.isDestroyed())
+				return entries.get(i);
+		}
+		return null;
+	}
+
+	private void open(Intent intent, int requestCode) {
 		record();
-		Activity current = top();
-		if (current != null)
-			activities.get(activities.size() - 1).pause().stop();
-		Class<? extends Activity> c = classOf(intent).asSubclass(Activity.class);
-		activities.add(Robolectric.buildActivity(c, intent).setup());
+		Entry current = front();
+		if (current != null && current.resumed) {
+			current.controller.pause().stop();
+			current.resumed = false;
+		}
+		Entry e = new Entry();
+		e.starter = current == null ? null : current.activity;
+		e.intent = intent;
+		e.requestCode = requestCode;
+		e.controller = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup();
+		e.activity = e.controller.get();
+		e.resumed = true;
+		entries.add(e);
+	}
+
+	/** An activity on the device's back stack, with who started it and how. */
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Activity starter;
+		Intent intent;
+		int requestCode;
+		boolean resumed;
 	}
 
 	private Class<?> classOf(Intent intent) {
