@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes on the
-# class path (target/classes; androidx.test's monitor in target/test-classes, as Robolectric
-# needs it there), and runs Debian's aapt: R.java for the app and for each library package that
-# reads an R, and the resources apk that Robolectric reads through test_config.properties.
+# class path (target/classes; androidx.test's AARs in target/test-libs, which surefire adds to
+# the tests' class path: Robolectric needs them), and runs Debian's aapt: R.java for the app and
+# for each library package that reads an R, and the resources apk that Robolectric reads through
+# test_config.properties.
 set -euo pipefail
 framework=$1
 cd "$(dirname "$0")/.."
@@ -15,7 +16,7 @@ for aar in "$t"/aars/*.aar; do
     if [ ! -d "$dir" ]; then
         unzip -qo "$aar" -d "$dir"
         out=$t/classes
-        case $name in monitor-*|espresso-*) out=$t/test-classes ;; esac
+        case $name in monitor-*|espresso-*) out=$t/test-libs ;; esac
         [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out"
     fi
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
