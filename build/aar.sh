@@ -13,11 +13,11 @@ res=() packages=()
 for aar in "$t"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$t/aar/$name
-    if [ ! -d "$dir" ]; then
-        unzip -qo "$aar" -d "$dir"
-        out=$t/classes
-        case $name in monitor-*|espresso-*) out=$t/test-libs ;; esac
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out"
+    [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
+    out=$t/classes
+    case $name in monitor-*|espresso-*) out=$t/test-libs ;; esac
+    if [ -f "$dir/classes.jar" ] && [ ! -f "$out/.$name" ]; then
+        unzip -qo "$dir/classes.jar" -d "$out" && touch "$out/.$name"
     fi
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

@@ -36,10 +36,14 @@ final class Backend {
 	static final String FEEDS = "/ProgramFeeds/rest/feeds/";
 	static final String MIDDLE_API = "/middle_api/";
 	static final String ADD_MEME = "/service/memeService/addMeme";
-	private static final int PAGE_SIZE = 20;
+	private static final int PAGE_SIZE = 25;
 	private static final String[] THUMB_SIZES = {"72x48", "135x90", "180x120", "300x200", "450x300", "1023x682"};
 
 	private final State mState;
+	/** Items on a page of every paged answer (ReplacementServer.setPageSize). */
+	int mPageSize = PAGE_SIZE;
+	/** Functions answered with an error (ReplacementServer.refuse). */
+	final Set<String> mRefused = new java.util.HashSet<>();
 
 	Backend(State state) {
 		mState = state;
@@ -226,6 +230,9 @@ final class Backend {
 		if (user == null && !name.equals("Push.UnRegister")) {
 			return error(401, "Unknown user");
 		}
+		if (mRefused.contains(name)) {
+			return error(403, "Refused");
+		}
 		switch (name) {
 			case "Stream.GetStream":
 				return getStream(user, p);
@@ -299,12 +306,12 @@ final class Backend {
 		return friend == null ? user : friend;
 	}
 
-	private static <T> List<T> pageOf(List<T> all, int page) {
-		int from = (page - 1) * PAGE_SIZE;
+	private <T> List<T> pageOf(List<T> all, int page) {
+		int from = (page - 1) * mPageSize;
 		if (from >= all.size()) {
 			return new ArrayList<>();
 		}
-		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
+		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + mPageSize)));
 	}
 
 	private interface Time<T> {
@@ -713,7 +720,7 @@ final class Backend {
 		}
 		return obj("errorCode", 0, "UID", user.UID, "page", page,
 				"results", obj("commentCount", mState.commentCount(streamId), "threadCount", threads.size(),
-						"hasMore", page * PAGE_SIZE < threads.size(), "comments", json));
+						"hasMore", page * mPageSize < threads.size(), "comments", json));
 	}
 
 	private Map<String, Object> sender(User asker, String uid) {

@@ -136,6 +136,110 @@ public final class ReplacementServer {
 		}
 	}
 
+	/**
+	 * The number of items on a page of every paged answer from now on (20 when started).
+	 */
+	public static synchronized void setPageSize(int pageSize) {
+		if (sRunning != null) {
+			synchronized (sRunning.mState) {
+				sRunning.mBackend.mPageSize = pageSize;
+			}
+		}
+	}
+
+	/**
+	 * Makes the two users friends from now on, as their social networks would.
+	 */
+	public static synchronized void addFriendship(String uid, String otherUid) {
+		if (sRunning != null) {
+			synchronized (sRunning.mState) {
+				sRunning.mState.addFriendship(uid, otherUid);
+			}
+		}
+	}
+
+	/**
+	 * Adds a channel whose slots take turns among the programs, as the seed's channels do.
+	 */
+	public static synchronized void addChannel(String id, String title, int slotMinutes, String... programs) {
+		if (sRunning != null) {
+			synchronized (sRunning.mState) {
+				State.Channel channel = new State.Channel();
+				channel.id = id;
+				channel.title = title;
+				channel.slotMinutes = slotMinutes;
+				channel.programs = java.util.Arrays.asList(programs);
+				sRunning.mState.channels.put(id, channel);
+				sRunning.mState.layOutAirings(channel);
+			}
+		}
+	}
+
+	/**
+	 * Adds count articles on the program, a minute apart from two hours ago back.
+	 */
+	public static synchronized void addArticles(String programId, int count) {
+		if (sRunning != null) {
+			synchronized (sRunning.mState) {
+				for (int i = 1; i <= count; i++) {
+					State.Entry entry = new State.Entry();
+					entry.id = sRunning.mState.newId("a");
+					entry.program = programId;
+					entry.entryType = "ARTICLE";
+					entry.title = "Article " + i;
+					entry.published = sRunning.mState.hoursAgo(2) - i * 60000L;
+					sRunning.mState.entries.put(entry.id, entry);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Gives the program another title from now on, as the broadcaster's editors may.
+	 */
+	public static synchronized void renameProgram(String programId, String title) {
+		if (sRunning != null) {
+			synchronized (sRunning.mState) {
+				sRunning.mState.programs.get(programId).title = title;
+			}
+		}
+	}
+
+	/**
+	 * From now on the middle server refuses the function (e.g. "Favourite.SetFavourite"): it
+	 * answers with an error code.
+	 */
+	public static synchronized void refuse(String function) {
+		if (sRunning != null) {
+			synchronized (sRunning.mState) {
+				sRunning.mBackend.mRefused.add(function);
+			}
+		}
+	}
+
+	/**
+	 * Whether the user (a UID) has the program among the favourites at the server.
+	 */
+	public static synchronized boolean isFavourite(String uid, String programId) {
+		synchronized (sRunning.mState) {
+			return sRunning.mState.isFavourite(uid, programId);
+		}
+	}
+
+	/**
+	 * Whether the backend keeps a push registration for the user (a UID).
+	 */
+	public static synchronized boolean isPushRegistered(String uid) {
+		synchronized (sRunning.mState) {
+			for (String registration : sRunning.mState.pushRegistrations) {
+				if (registration.startsWith(uid + " ")) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("Replacement server listening on ports 80 and 443 (stop with Ctrl-C)");

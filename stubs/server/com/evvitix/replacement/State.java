@@ -349,7 +349,7 @@ final class State {
 	 * Every day of the week from local midnight today, the channel's programs take turns in
 	 * slots of slotMinutes, the first one offsetMinutes after midnight.
 	 */
-	private void layOutAirings(Channel channel) {
+	void layOutAirings(Channel channel) {
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.HOUR_OF_DAY, 0);
 		day.set(Calendar.MINUTE, 0);

@@ -37,6 +37,7 @@ public class Device {
 	private int startId = 1;
 	private File screens;
 	private final List<Activity> shot = new ArrayList<>();
+	private final List<Service> services = new ArrayList<>();
 
 	/** From now on, a PNG of each screen reached goes to the folder. */
 	public void recordScreens(File folder) {
@@ -79,7 +80,7 @@ public class Device {
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end && (condition == null ? System.currentTimeMillis() - quietSince < 1500 : !holds(condition))) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = followServices() | followActivities();
+			boolean busy = followActivities() | followServices();
 			if (busy || !shadowOf(Looper.getMainLooper()).isIdle())
 				quietSince = System.currentTimeMillis();
 			else if (System.currentTimeMillis() - quietSince > 500)
@@ -106,7 +107,7 @@ public class Device {
 		while ((intent = shadowApp.getNextStartedService()) != null) {
 			any = true;
 			Class<? extends Service> c = classOf(intent).asSubclass(Service.class);
-			Robolectric.buildService(c, intent).create().startCommand(0, startId++);
+			services.add(Robolectric.buildService(c, intent).create().startCommand(0, startId++).get());
 		}
 		return any;
 	}
@@ -122,12 +123,14 @@ public class Device {
 			any = true;
 			open(intent, started.requestCode);
 		}
+		List<Entry> finished = new ArrayList<>();
 		for (Entry e : new ArrayList<>(entries)) {
 			if (e.activity.isFinishing() && !e.activity.isDestroyed()) {
 				any = true;
+				finished.add(e);
 				if (e.resumed)
 					e.controller.pause();
-				e.controller.stop().destroy();
+				e.resumed = false;
 				if (e.requestCode >= 0 && e.starter != null && !e.starter.isDestroyed())
 					shadowOf(e.starter).receiveResult(e.intent, shadowOf(e.activity).getResultCode(), shadowOf(e.activity).getResultIntent());
 			}
@@ -138,6 +141,8 @@ public class Device {
 			front.resumed = true;
 			any = true;
 		}
+		for (Entry e : finished)
+			e.controller.stop().destroy();
 		return any;
 	}
 
@@ -153,10 +158,8 @@ public class Device {
 	private void open(Intent intent, int requestCode) {
 		record();
 		Entry current = front();
-		if (current != null && current.resumed) {
-			current.controller.pause().stop();
-			current.resumed = false;
-		}
+		if (current != null && current.resumed)
+			current.controller.pause();
 		Entry e = new Entry();
 		e.starter = current == null ? null : current.activity;
 		e.intent = intent;
@@ -165,6 +168,10 @@ public class Device {
 		e.activity = e.controller.get();
 		e.resumed = true;
 		entries.add(e);
+		if (current != null && current.resumed) {
+			current.controller.stop();
+			current.resumed = false;
+		}
 	}
 
 	/** An activity on the device's back stack, with who started it and how. */

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.evvitix.mbc2ndscreenandroid.ui.activity.GigyaSignInActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.LoginActivity;
+import com.evvitix.mbc2ndscreenandroid.ui.activity.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,15 +25,17 @@ public final class SignedIn {
 	 * push question (when asked) and returns the screen in front, the main screen when all went well.
 	 */
 	public static Activity start(Device device, String email, String password, boolean push) {
-		Activity login = device.launch();
-		((LoginActivity) login).GigyaLoginClicked(null);
+		device.launch();
+		device.settleUntil(() -> device.top() instanceof LoginActivity, 60000);
+		((LoginActivity) device.top()).GigyaLoginClicked(null);
 		device.settle();
 		GigyaSignInActivity signIn = (GigyaSignInActivity) device.top();
 		((EditText) signIn.findViewById(R.id.sign_in_email)).setText(email);
 		((EditText) signIn.findViewById(R.id.sign_in_password)).setText(password);
 		signIn.SignInClick(null);
-		device.settle();
+		device.settleUntil(() -> device.top() instanceof MainActivity || asking() != null, 60000);
 		answer(device, push);
+		device.settleUntil(() -> device.top() instanceof MainActivity, 20000);
 		return device.top();
 	}
 
@@ -41,11 +44,16 @@ public final class SignedIn {
 		return start(device, EMAIL, PASSWORD, true);
 	}
 
+	private static AlertDialog asking() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
 	/** Taps yes or no on the dialog shown, if there is one, and lets the app go on. */
 	public static void answer(Device device, boolean yes) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing()) {
-			((AlertDialog) dialog).getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog dialog = asking();
+		if (dialog != null) {
+			dialog.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 			device.settle();
 		}
 	}

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.evvitix.mbc2ndscreenandroid.R;
+import com.evvitix.mbc2ndscreenandroid.chat.ChatManager;
 import com.evvitix.mbc2ndscreenandroid.gcm.GcmClient;
 import com.evvitix.mbc2ndscreenandroid.util.ImageUtil;
 import com.evvitix.mbc2ndscreenandroid.util.LogUtil;
@@ -97,6 +98,20 @@ public class App extends Application {
 		return mTracker;
 	}
 
+	ChatManager getChatManager() {
+		return mChatManager;
+	}
+
+	/**
+	 * The app-wide ChatManager, created once the chat settings are stored; null until then.
+	 */
+	void createChatManager() {
+		if (mChatManager == null) {
+			mChatManager = new ChatManager();
+			mChatManager.onCreate(this);
+		}
+	}
+
 	private Cfg mCfg;
 	private DataModel mDataModel;
 	private GigyaManager mGigyaManager;
@@ -104,6 +119,7 @@ public class App extends Application {
 	private NetworkManager mNetworkManager;
 	private GcmClient mGcmClient;
 	private Tracker mTracker;
+	private ChatManager mChatManager;
 
 	private void initImageLoader() {
 		// Every ImageLoader display fades in over 500 ms and is cached in memory and on disc.

@@ -3,6 +3,7 @@ package com.evvitix.mbc2ndscreenandroid.app;
 import android.content.Context;
 
 import com.google.android.gms.analytics.Tracker;
+import com.evvitix.mbc2ndscreenandroid.chat.ChatManager;
 import com.evvitix.mbc2ndscreenandroid.gcm.GcmClient;
 
 /**
@@ -61,5 +62,12 @@ public class AppUtil {
 	 */
 	public static Tracker getTracker(Context c) {
 		return getApp(c).getTracker();
+	}
+
+	/**
+	 * Returns null until the chat settings of the config are stored.
+	 */
+	public static ChatManager getChatManager(Context c) {
+		return getApp(c).getChatManager();
 	}
 }

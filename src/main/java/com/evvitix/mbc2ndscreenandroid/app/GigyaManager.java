@@ -781,7 +781,7 @@ public class GigyaManager {
 					mListener.onSuccess();
 				}
 			} else if (errorCode == ERROR_CODE_LOGIN_ALREADY_EXIST) {
-				// no callback for this error
+				mListener.onError(response.getErrorMessage());
 			} else {
 				String errorDetails = response.getErrorDetails() != null ? response
 						.getErrorDetails() : response.getErrorMessage();

@@ -24,6 +24,7 @@ import com.evvitix.mbc2ndscreenandroid.model.json.friends.FriendsApi;
 import com.evvitix.mbc2ndscreenandroid.model.json.grid.Grid;
 import com.evvitix.mbc2ndscreenandroid.model.json.grid.Program;
 import com.evvitix.mbc2ndscreenandroid.model.json.populars.PopularsApi;
+import com.evvitix.mbc2ndscreenandroid.model.json.profile.Data;
 import com.evvitix.mbc2ndscreenandroid.model.json.profile.UserProfileInfo;
 import com.evvitix.mbc2ndscreenandroid.model.json.programdetail.AddMemeObject;
 import com.evvitix.mbc2ndscreenandroid.model.json.programdetail.ArticleBody;
@@ -203,6 +204,13 @@ public class NetworkManager {
 					return false;
 				}
 				AppUtil.getDataModel(mCtx).setUserProfile(info.getResults().getAccountInfo().getProfile());
+				// The account's settings, which GigyaManager sends back with every profile save.
+				Data data = info.getResults().getAccountInfo().getData();
+				if (data != null) {
+					AppUtil.getCfg(mCtx).setProfileVisibility(data.isActivityVisibility());
+					AppUtil.getCfg(mCtx).setNewsletterSettings(data.isNewsletters());
+					AppUtil.getCfg(mCtx).setPromotionSettings(data.isPromotion());
+				}
 				return true;
 			}
 		});
@@ -607,8 +615,11 @@ public class NetworkManager {
 						"registrationId", registrationId)));
 	}
 
-	public boolean unRegisterPushNotifications(String userId, String registrationId) {
-		return isOk(postAndWait(AppUtil.getUrlProvider(mCtx).getPushUnRegisterUrl(),
+	/**
+	 * The URL is taken by the caller before logout clears the config that makes it.
+	 */
+	public boolean unRegisterPushNotifications(String url, String userId, String registrationId) {
+		return isOk(postAndWait(url,
 				"application/x-www-form-urlencoded; charset=UTF-8",
 				formBody("UID", userId,
 						"registrationId", registrationId)));

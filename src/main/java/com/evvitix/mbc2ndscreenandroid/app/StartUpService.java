@@ -230,6 +230,7 @@ public class StartUpService extends Service {
                         isValid = chatCfg.isValid();
                         if (isValid) {
                             mCfg.setChatCfg(chatCfg);
+                            AppUtil.getApp(this).createChatManager();
                         }
 
                         break;
@@ -307,12 +308,13 @@ public class StartUpService extends Service {
         // onStartCommand therefore starts no duplicate requests.
         if (mUpdateListener == null) {
             mUpdateListener =
-                    new UpdateListener(this, 3 /* expectedSuccUpdates */);
+                    new UpdateListener(this, 4 /* expectedSuccUpdates */);
             final NetworkManager networkManager = AppUtil.getNetworkManager(this);
 
             networkManager.updateGrid(mUpdateListener, mCfg.isUpdateOfGridRequired());
             networkManager.updateUserProfile(mUpdateListener);
             networkManager.updateChannels(mUpdateListener);
+            networkManager.getFriendsActivities(mUpdateListener, 1);
         }
     }
 

@@ -147,6 +147,8 @@ public class ChatClient {
 		}
 
         removeAllListeners();
+        // Smack 3.2.1's disconnect drops the packet listener of the connection's chat manager
+        mConnection = createConnection();
 
 		return true;
 	}
@@ -237,6 +239,12 @@ public class ChatClient {
                 }
             }
 
+            // before the login: the roster that the login asks for is written on another thread
+            if(!username.equals(getLastUserId())) {
+                setLastChatUserName(username);
+                MbcContract.ChatFriendHelper.deleteAll(mContext.getContentResolver());
+            }
+
             tryConnect();
             tryLogin(username);
 
@@ -246,11 +254,6 @@ public class ChatClient {
                 setChatManagerListener(managerListener);
 
                 mConnection.sendPacket(new Presence(Presence.Type.available));
-
-                if(!username.equals(getLastUserId())) {
-                    setLastChatUserName(username);
-                    MbcContract.ChatFriendHelper.deleteAll(mContext.getContentResolver());
-                }
 
                 ChatConnectionBroadcaster.send(mContext,"ChatConnectionBroadcaster.ACTION_CONNECTED");
             }
@@ -266,6 +269,8 @@ public class ChatClient {
         if(!mConnection.isConnected()) {
             // Connect to the server
             mConnection.connect();
+            // Smack 3.2.1 takes a connection listener only while connected
+            mConnection.addConnectionListener(mConnectionListener);
         }
     }
 
@@ -309,7 +314,6 @@ public class ChatClient {
 		}
 
 		final Connection connection = new XMPPConnection(config);
-        connection.addConnectionListener(mConnectionListener);
 		return connection;
 	}
 
@@ -498,7 +502,7 @@ public class ChatClient {
             MbcContract.ChatFriend chatFriend = presence2ChatFriend(roster.getPresence(presence.getFrom()));
             if (chatFriend == null)
                 return;
-            MbcContract.ChatFriendHelper.updateStatusById(mContext.getContentResolver(),
+            MbcContract.ChatFriendHelper.updatePresenceById(mContext.getContentResolver(),
                     chatFriend.friendId, chatFriend.presence);
         }
 

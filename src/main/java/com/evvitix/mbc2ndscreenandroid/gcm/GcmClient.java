@@ -201,10 +201,12 @@ public class GcmClient {
         private final Context mCtx;
         private final String mUserId;
         private final String mRegistrationId;
+        private final String mUrl;
         UnRegistrationAsyncTask(Context context, String userId, String registrationId){
             mCtx  = context;
             mUserId = userId;
             mRegistrationId = registrationId;
+            mUrl = AppUtil.getUrlProvider(context).getPushUnRegisterUrl();
         }
         @Override
         protected Void doInBackground(Void... params) {
@@ -220,7 +222,7 @@ public class GcmClient {
             int cntr = 0;
             do{
                 cntr ++;
-                success = AppUtil.getNetworkManager(mCtx).unRegisterPushNotifications(mUserId, mRegistrationId);
+                success = AppUtil.getNetworkManager(mCtx).unRegisterPushNotifications(mUrl, mUserId, mRegistrationId);
             }while(!success && cntr < 5);
 
             if(success){

@@ -131,7 +131,9 @@ public class ProgramModel {
 
     private void getNextAirtimesForPrograms() {
         for (Program program : mPrograms.values()) {
-            program.getNextAirTimes();
+            if (program.getTimings() != null && program.getTimings().getTiming() != null) {
+                program.getNextAirTimes();
+            }
         }
     }
 
@@ -170,6 +172,7 @@ public class ProgramModel {
             if (mScheduleMetadata.getEndDate() < endDate) {
                 mScheduleMetadata.setEndDate(endDate);
             }
+            setEndTimeForTiming(last);
         }
 
         for (int i = 1; i < channelSchedules.size(); i++) {

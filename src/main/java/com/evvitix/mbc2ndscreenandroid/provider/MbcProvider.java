@@ -116,7 +116,7 @@ public class MbcProvider extends ContentProvider {
 		}
 		case Codes.POLL: {
 			long id = db.insert("POLL", null, values);
-			newUri = MbcContract.ReminderHelper.buildIdUri(id);
+			newUri = MbcContract.PollHelper.buildIdUri(id);
 
 			getContext().getContentResolver().notifyChange(newUri, null);
 			break;
@@ -191,18 +191,24 @@ public class MbcProvider extends ContentProvider {
 		int retVal = builder.where(selection, selectionArgs).update(db, values);
 		getContext().getContentResolver().notifyChange(uri, null);
 
-		// The chatmessages URI has no update builder, so newUpdateBuilder throws before this check
-		// is reached.
-		if (sUriMatcher.match(uri) == Codes.CHAT_MESSAGES) {
+		// A message's own URI: the conversation's loader watches its friend's messages URI.
+		if (sUriMatcher.match(uri) == Codes.CHAT_MESSAGES_ID && retVal > 0) {
 			getContext()
 					.getContentResolver()
 					.notifyChange(
 							MbcContract.ChatMessageHelper
-									.buildUriFriendId(values
-											.getAsString("friendId")),
+									.buildUriFriendId(friendIdOf(db, uri)),
 							null);
 		}
 		return retVal;
+	}
+
+	/** The friendId of the message at a chatmessages/<id> URI. */
+	private String friendIdOf(SQLiteDatabase db, Uri uri) {
+		Cursor c = newQueryBuilder(uri).query(db, new String[] { "friendId" }, null);
+		String friendId = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return friendId;
 	}
 
 	@Override

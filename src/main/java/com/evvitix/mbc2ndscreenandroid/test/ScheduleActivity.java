@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 
 import com.evvitix.mbc2ndscreenandroid.R;
+import com.evvitix.mbc2ndscreenandroid.ui.activity.AdvertisementListener;
 import com.evvitix.mbc2ndscreenandroid.ui.fragment.NavigationDrawerFragment;
 
 public class ScheduleActivity extends ActionBarActivity implements
-		NavigationDrawerFragment.NavigationDrawerCallbacks {
+		NavigationDrawerFragment.NavigationDrawerCallbacks, AdvertisementListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,10 +20,22 @@ public class ScheduleActivity extends ActionBarActivity implements
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.a_main_container, new ScheduleFragment(), "FRAGMENT").commit();
 		}
+		// The demo requests no ad, so the ad slot of a_main starts hidden, as in the other hosts.
+		hideAdvertisement();
 	}
 
 	@Override
 	public void onNavigationDrawerItemSelected(int position) {
+	}
+
+	@Override
+	public void hideAdvertisement() {
+		getSupportFragmentManager().beginTransaction()
+				.hide(getSupportFragmentManager().findFragmentById(R.id.a_main_advertisement)).commit();
+	}
+
+	@Override
+	public void showAdvertisement() {
 	}
 
 }

@@ -25,13 +25,13 @@ public class ScheduleFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The root of f_grid_tab must be a ScheduleView, or this cast fails.
-		mScheduleView = (ScheduleView) inflater.inflate(R.layout.f_grid_tab, container, false);
+		View view = inflater.inflate(R.layout.f_grid_tab, container, false);
+		mScheduleView = (ScheduleView) view.findViewById(R.id.f_grid_schedule);
 		mAdapter = new Adapter(getActivity());
 		ProgramFactory factory = ProgramFactory.get();
 		mAdapter.setData(factory.getWrappersByChannel(), factory.getChannels(), factory.getColumnHeaders());
 		mScheduleView.setAdapter(mAdapter);
-		return mScheduleView;
+		return view;
 	}
 	
     /**

@@ -52,8 +52,8 @@ public class NotificationUtil {
 					.setWhen(timeInMillis)
 					.setContentTitle(context.getString(R.string.lbl_upcoming_program))
 					.setContentText(contentText)
-					.setContentIntent(PendingIntent.getActivity(context, 0,
-							contentIntent, PendingIntent.FLAG_ONE_SHOT))
+					.setContentIntent(PendingIntent.getActivity(context, ID_PROGRAM_REMINDER,
+							contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
 					.setDeleteIntent(PendingIntent.getBroadcast(context, 0,
 							deleteIntent, PendingIntent.FLAG_ONE_SHOT))
 					.setAutoCancel(true)
@@ -70,6 +70,24 @@ public class NotificationUtil {
 
 
 	public static void notifyChat(Context context, String text) {
+
+		NotificationManager notificationManager =
+				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		Intent contentIntent = StartUpActivity.INTENT_VIEW(context);
+
+		Notification notification = new NotificationCompat.Builder(context)
+		.setSmallIcon(R.drawable.ic_notification)
+		.setWhen(System.currentTimeMillis())
+		.setContentTitle(context.getString(R.string.lbl_chat))
+		.setContentText(text)
+		.setContentIntent(PendingIntent.getActivity(context, ID_CHAT,
+				contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
+				.setAutoCancel(true)
+				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+				.build();
+
+		notificationManager.notify(ID_CHAT, notification);
 	}
 
 
@@ -85,8 +103,8 @@ public class NotificationUtil {
 		.setWhen(System.currentTimeMillis())
 		.setContentTitle(context.getString(R.string.lbl_user_activity))
 		.setContentText(titleText)
-		.setContentIntent(PendingIntent.getActivity(context, 0,
-				contentIntent, PendingIntent.FLAG_ONE_SHOT))
+		.setContentIntent(PendingIntent.getActivity(context, ID_FRIENDS_ACTIVITY,
+				contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
 				.setAutoCancel(true)
 				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 				.build();
@@ -129,7 +147,7 @@ public class NotificationUtil {
 		// The request code must be the same int cast of the reminder id used in
 		// createProgramAlarm.
 		PendingIntent operation = PendingIntent.getBroadcast(context, (int)id,
-				new Intent(), PendingIntent.FLAG_ONE_SHOT);
+				OnAlarmReceiver.INTENT_NOTIFY(context, null, null, 0, 0), PendingIntent.FLAG_ONE_SHOT);
 
 		alarmManager.cancel(operation);
 	}

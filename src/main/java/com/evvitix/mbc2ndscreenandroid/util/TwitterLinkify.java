@@ -1,5 +1,7 @@
 package com.evvitix.mbc2ndscreenandroid.util;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -7,7 +9,10 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.text.style.URLSpan;
 import android.util.Patterns;
+import android.view.View;
 import android.widget.TextView;
+
+import com.evvitix.mbc2ndscreenandroid.ui.activity.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,8 +22,8 @@ import java.util.regex.Pattern;
 
 /**
  * Makes the web addresses, @mentions and #hashtags of a tweet clickable, in the manner of
- * android.text.util.Linkify. The mask bits follow Linkify's for web addresses; mentions and
- * hashtags take the bits above Linkify's own.
+ * android.text.util.Linkify; a link opens in WebViewActivity, as its data URI. The mask bits
+ * follow Linkify's for web addresses; mentions and hashtags take the bits above Linkify's own.
  */
 public class TwitterLinkify {
 
@@ -99,7 +104,7 @@ public class TwitterLinkify {
 			return false;
 		}
 		for (LinkSpec link : links) {
-			text.setSpan(new URLSpan(link.url), link.start, link.end,
+			text.setSpan(new WebViewSpan(link.url), link.start, link.end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return true;
@@ -133,6 +138,21 @@ public class TwitterLinkify {
 			} else {
 				i++;
 			}
+		}
+	}
+
+	/**
+	 * A link that opens in the app's web view.
+	 */
+	private static class WebViewSpan extends URLSpan {
+		WebViewSpan(String url) {
+			super(url);
+		}
+
+		@Override
+		public void onClick(View widget) {
+			Context context = widget.getContext();
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getURL()), context, WebViewActivity.class));
 		}
 	}
 

@@ -26,12 +26,14 @@ import java.io.InputStreamReader;
 * <li>Optional search button
 * <li>Optional alarm panel with badge button
 * <li>Optional notification panel with badge button
+* <li>Optional chat panel with badge button (shown with the other badges)
 * </ul>
 */
 public class MbcDrawerActionBar {
 
     public static final int BADGE_ALARM = 0;
     public static final int BADGE_NOTIFICATION = 1;
+    public static final int BADGE_CHAT = 2;
 
     /**
      * Flags are bit masks joined with |. FLAG_DISPLAY_UP is zero and means no home bit, so the up
@@ -48,6 +50,7 @@ public class MbcDrawerActionBar {
     private RelativeLayout mLayout;
     private TextView mAlarmBadge;
     private TextView mNotificationBadge;
+    private TextView mChatBadge;
 
     private MbcDrawerActionBarCallback mActionCallback;
 
@@ -82,13 +85,16 @@ public class MbcDrawerActionBar {
         if (mDisplayBadges) {
             mLayout.findViewById(R.id.actionbar_main_remainderBtn).setOnClickListener(onClickListener);
             mLayout.findViewById(R.id.actionbar_main_notificationBtn).setOnClickListener(onClickListener);
+            mLayout.findViewById(R.id.actionbar_main_chatBtn).setOnClickListener(onClickListener);
         } else {
             mLayout.findViewById(R.id.actionbar_main_remainder).setVisibility(View.GONE);
             mLayout.findViewById(R.id.actionbar_main_notification).setVisibility(View.GONE);
+            mLayout.findViewById(R.id.actionbar_main_chat).setVisibility(View.GONE);
         }
 
         mAlarmBadge = (TextView) mLayout.findViewById(R.id.actionbar_main_reminderBadge);
         mNotificationBadge = (TextView) mLayout.findViewById(R.id.actionbar_main_notificationBadge);
+        mChatBadge = (TextView) mLayout.findViewById(R.id.actionbar_main_chatBadge);
     }
 
     public View getView() {
@@ -109,6 +115,9 @@ public class MbcDrawerActionBar {
             case BADGE_NOTIFICATION:
                 setBadge(mNotificationBadge, count);
                 break;
+            case BADGE_CHAT:
+                setBadge(mChatBadge, count);
+                break;
         }
     }
 
@@ -116,7 +125,11 @@ public class MbcDrawerActionBar {
         setBadge(badge, 0);
     }
 
+    /**
+     * The chat button is dimmed while the chat is not connected.
+     */
     public void setChatConnected(boolean connected) {
+        mLayout.findViewById(R.id.actionbar_main_chatBtn).setAlpha(connected ? 1f : 0.4f);
     }
 
     protected void onSearchActionClick(View view) {
@@ -132,6 +145,9 @@ public class MbcDrawerActionBar {
     }
 
     protected void onChatActionClick(View view) {
+        if (mActionCallback != null) {
+            mActionCallback.onChatClick();
+        }
     }
 
     protected void onAlarmActionClick(View view) {
@@ -204,6 +220,9 @@ public class MbcDrawerActionBar {
                 case R.id.actionbar_main_notificationBtn:
                     onNotificationActionClick(view);
                     break;
+                case R.id.actionbar_main_chatBtn:
+                    onChatActionClick(view);
+                    break;
                 case R.id.actionbar_main_homeBtn:
                     onHomeActionClick(view);
                     break;
@@ -227,9 +246,6 @@ public class MbcDrawerActionBar {
         return version;
     }
 
-    /**
-     * onChatClick is never called from this class.
-     */
     public interface MbcDrawerActionBarCallback {
         void onLogoClick();
 

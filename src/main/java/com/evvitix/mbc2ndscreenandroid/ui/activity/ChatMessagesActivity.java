@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 
 import com.evvitix.mbc2ndscreenandroid.R;
+import com.evvitix.mbc2ndscreenandroid.app.AppUtil;
 import com.evvitix.mbc2ndscreenandroid.chat.ChatManager;
 import com.evvitix.mbc2ndscreenandroid.provider.MbcContract;
 import com.evvitix.mbc2ndscreenandroid.ui.actionbar.MbcDrawerActionBar;
@@ -38,6 +39,7 @@ public class ChatMessagesActivity extends ActionBarActivity
     if (!ActivityUtil.restartIfDataInvalid(this)) {
       setContentView(R.layout.a_chat_messages);
       ActivityUtil.setActivityOrientation(this);
+      mChatManager = AppUtil.getChatManager(this);
 
       MbcDrawerActionBar mCustomActionbar =
           MbcDrawerActionBar.newCustomActionBar(this, mActionBarCallback, 0);
@@ -64,11 +66,17 @@ public class ChatMessagesActivity extends ActionBarActivity
   @Override
   protected void onResume() {
     super.onResume();
+    if (mChatManager != null) {
+      mChatManager.onResume();
+    }
   }
 
   @Override
   protected void onStop() {
     super.onStop();
+    if (mChatManager != null) {
+      mChatManager.onStop();
+    }
   }
 
   @Override

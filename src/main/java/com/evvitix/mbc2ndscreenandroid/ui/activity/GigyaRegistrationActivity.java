@@ -132,7 +132,9 @@ public class GigyaRegistrationActivity extends ActionBarActivity implements OkDi
 
   @Override
   public void onPositiveClick(int dialogId) {
-    finishActivityWithOK();
+    if (dialogId == UPDATE_OK_DIALOG) {
+      finishActivityWithOK();
+    }
   }
 
   private void finishActivityWithOK() {
@@ -222,9 +224,9 @@ public class GigyaRegistrationActivity extends ActionBarActivity implements OkDi
   }
 
   public void registerButtonClicked(View view) {
-    // With no reg token, initRegistration runs first and the Gigya account is registered only on
-    // its success. With a token, the social-account path is taken instead.
-    if (isBlank(mGigyaManager.getRegToken())) {
+    // For a Gigya account, initRegistration runs first and the account is registered only on its
+    // success. A social account is completed with the reg token of its login instead.
+    if (mGigyaRegistration) {
       mInitRegListener = new GigyaManager.InitRegListener() {
 
         @Override
@@ -259,7 +261,7 @@ public class GigyaRegistrationActivity extends ActionBarActivity implements OkDi
    * Generic dialog shown when registration fails
    */
   private void showErrorDialog() {
-    OkDialog.show(getSupportFragmentManager(), this, UPDATE_OK_DIALOG,
+    OkDialog.show(getSupportFragmentManager(), this, UPDATE_ERROR_DIALOG,
         R.string.msg_registration_error);
   }
 

@@ -20,9 +20,12 @@ import android.widget.Toast;
 
 import com.evvitix.mbc2ndscreenandroid.R;
 import com.evvitix.mbc2ndscreenandroid.app.AppUtil;
+import com.evvitix.mbc2ndscreenandroid.app.NetworkManager;
 import com.evvitix.mbc2ndscreenandroid.broadcast.AddMemeBroadcaster;
+import com.evvitix.mbc2ndscreenandroid.broadcast.ChatConnectionBroadcaster;
 import com.evvitix.mbc2ndscreenandroid.broadcast.FriendsActivityBroadcaster;
 import com.evvitix.mbc2ndscreenandroid.broadcast.SocialActionBroadcaster;
+import com.evvitix.mbc2ndscreenandroid.chat.ChatManager;
 import com.evvitix.mbc2ndscreenandroid.model.StreamEntryModel;
 import com.evvitix.mbc2ndscreenandroid.model.json.actionbar.FriendsActivities;
 import com.evvitix.mbc2ndscreenandroid.model.json.stream.StreamResult;
@@ -33,6 +36,8 @@ import com.evvitix.mbc2ndscreenandroid.ui.dialog.OkDialog;
 import com.evvitix.mbc2ndscreenandroid.ui.dialog.RemindersPopUp;
 import com.evvitix.mbc2ndscreenandroid.ui.fragment.AccountSettingsFragment;
 import com.evvitix.mbc2ndscreenandroid.ui.fragment.AdvertisementFragment;
+import com.evvitix.mbc2ndscreenandroid.ui.fragment.ChatFriendsFragment;
+import com.evvitix.mbc2ndscreenandroid.ui.fragment.ChatMessagesFragment;
 import com.evvitix.mbc2ndscreenandroid.ui.fragment.GridFragment;
 import com.evvitix.mbc2ndscreenandroid.ui.fragment.NavigationDrawerFragment;
 import com.evvitix.mbc2ndscreenandroid.ui.fragment.PopularFragment;
@@ -54,7 +59,8 @@ import com.evvitix.mbc2ndscreenandroid.util.LogUtil;
  */
 // -----------------------------------------------------------------
 public class MainActivity extends ActionBarActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, GridFragment.GridFragmentCallbacks, SettingsFragment.SettingsListCallbacks,
-        AdvertisementListener, OkDialog.OkDialogCallbacks {
+        AdvertisementListener, OkDialog.OkDialogCallbacks, ChatFriendsFragment.ChatFriendsFragmentListener,
+        ChatMessagesFragment.ChatMessagesFragmentListener {
 
     private static final String TAG = LogUtil.makeLogTag(MainActivity.class);
     private static final boolean LOGD = false;
@@ -86,6 +92,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     private BroadcastReceiver mSocialActionsBroadcastReceiver = new SocialActionResponseReceiver();
     private BroadcastReceiver mAddMemeReceiver = new AddMemeReceiver();
     private BroadcastReceiver mFriendsActivitiesBroadcastReceiver = new FriendsActivitiesReceiver();
+    private BroadcastReceiver mChatConnectionReceiver = new ChatConnectionReceiver();
+    private ChatManager mChatManager;
 
     private static final int LOADER_CHAT = 1;
 
@@ -156,6 +164,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
             // Loads every reminder row; the row count becomes badge 0.
             getSupportLoaderManager().initLoader(LOADER_REMINDER, null, mReminderCallback);
+            // Sums the unread messages of the open chats into the chat badge.
+            getSupportLoaderManager().initLoader(LOADER_CHAT, null, mChatCallback);
+            mChatManager = AppUtil.getChatManager(this);
 
             FriendsActivities friendsActivities = AppUtil.getDataModel(this).getFriendsActivitiesModel();
 
@@ -179,6 +190,20 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         SocialActionBroadcaster.register(this, mSocialActionsBroadcastReceiver);
         AddMemeBroadcaster.register(this, mAddMemeReceiver);
         FriendsActivityBroadcaster.register(this, mFriendsActivitiesBroadcastReceiver);
+        ChatConnectionBroadcaster.registerAll(this, mChatConnectionReceiver);
+        if (mChatManager != null) {
+            mChatManager.onResume();
+        }
+        // The first page of friends' activities; the receiver above refreshes the badge.
+        AppUtil.getNetworkManager(this).getFriendsActivities(new NetworkManager.UpdateListener() {
+            @Override
+            public void updated() {
+            }
+
+            @Override
+            public void updateFailed(NetworkManager.UpdateError error) {
+            }
+        }, 1);
     }
 
     @Override
@@ -187,11 +212,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         SocialActionBroadcaster.unregister(this, mSocialActionsBroadcastReceiver);
         AddMemeBroadcaster.unregister(this, mAddMemeReceiver);
         FriendsActivityBroadcaster.unregister(this, mFriendsActivitiesBroadcastReceiver);
+        ChatConnectionBroadcaster.unregister(this, mChatConnectionReceiver);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (mChatManager != null) {
+            mChatManager.onStop();
+        }
     }
 
     @Override
@@ -312,7 +341,16 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         }
     }
 
+    /**
+     * The friends list replaces the section and goes on the back stack, as a settings page does.
+     */
     private void showChat() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag(FRG_FRIENDS) == null) {
+            Fragment fragment = ChatFriendsFragment.newInstance();
+            fragmentManager.beginTransaction().replace(R.id.a_main_container, fragment, FRG_FRIENDS).addToBackStack(null).commit();
+            mGoBack = true;
+        }
     }
 
     private void showFriendsActivitiesPopUp() {
@@ -333,7 +371,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment;
         if (ActivityUtil.isTablet(this)) {
-            fragment = GridFragment.newPhoneInstance();
+            fragment = GridFragment.newTabletInstance();
         } else {
             fragment = GridFragment.newPhoneInstance();
         }
@@ -407,16 +445,34 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         mGoBack = true;
     }
 
+    /**
+     * On tablets the conversation goes beside the friends list, on phones to its own screen.
+     */
     public void onChatFriendSelected(String friendID) {
-
+        if (mIsTablet) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.a_main_second_pane_container);
+            if (fragment instanceof ChatMessagesFragment) {
+                ((ChatMessagesFragment) fragment).changeConversation(friendID);
+            } else {
+                getSupportFragmentManager().beginTransaction().replace(R.id.a_main_second_pane_container, ChatMessagesFragment.newInstance(friendID)).commit();
+            }
+            mSecondPaneContainer.setVisibility(View.VISIBLE);
+        } else {
+            startActivity(ChatMessagesActivity.INTENT_VIEW(this, friendID));
+        }
     }
 
     public void onMessageSend(String gigyaUserID, String msg) {
-
+        if (mChatManager != null) {
+            mChatManager.sendMessage(gigyaUserID, msg);
+        }
     }
 
     public void onChatClosed(MbcContract.ChatFriend chatFriend) {
-
+        MbcContract.ChatFriendHelper.updateStatusById(getContentResolver(), chatFriend.friendId, 2);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.a_main_second_pane_container)).commit();
+        mSecondPaneContainer.setVisibility(View.GONE);
     }
 
     public void onChatTabSelected(int tabId) {
@@ -453,6 +509,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
         @Override
         public void onChatClick() {
+            showChat();
         }
 
         @Override
@@ -467,6 +524,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     }
 
     private void updateUnreadMessagesCount(Cursor c) {
+        int unreadCount = 0;
+        if (c.moveToFirst()) {
+            do {
+                unreadCount += c.getInt(c.getColumnIndex(MbcContract.ChatFriendHelper._UNREAD_COUNT));
+            } while (c.moveToNext());
+        }
+        mCustomActionbar.setBadge(MbcDrawerActionBar.BADGE_CHAT, unreadCount);
     }
 
     /**
@@ -512,6 +576,34 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
         }
     };
+
+    LoaderManager.LoaderCallbacks<Cursor> mChatCallback = new LoaderManager.LoaderCallbacks<Cursor>() {
+
+        @Override
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            return MbcContract.ChatFriendHelper.loaderOpenedChats(MainActivity.this);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
+            updateUnreadMessagesCount(c);
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
+
+        }
+    };
+
+    /**
+     * The chat button shows whether the chat is connected.
+     */
+    class ChatConnectionReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mCustomActionbar.setChatConnected(ChatConnectionBroadcaster.ACTION_CONNECTED.equals(intent.getAction()));
+        }
+    }
 
     /**
      * A successful upload opens an OK dialog with id ADD_MEME_CONFIRM_DIALOG, and a failure shows

@@ -365,6 +365,8 @@ public class ProgramDetailActivity extends ActionBarActivity implements Navigati
                         // page 1, and only if it is on screen.
                         dFragment.getCommentsFromServer(1);
                     }
+                } else if ("action.social.share".equals(intent.getAction())) {
+                    FontableToast.makeText(ProgramDetailActivity.this, R.string.msg_share_success, Toast.LENGTH_SHORT).show();
                 }
             } else if (result == 1) {
                 FontableToast.makeText(ProgramDetailActivity.this, R.string.msg_network_issue, Toast.LENGTH_SHORT).show();

@@ -128,14 +128,17 @@ public class StreamAdapter extends ArrayAdapter<StreamEntryModel> {
 	
 	public StreamAdapter(Context context, List<StreamEntryModel> streamEntries, StreamEntryListener adapterCallbacks) {
 		super(context, R.layout.li_stream_entry, streamEntries);
-		// mStreamEntries is a separate list from the one handed to super, so later changes to the
-		// caller's list do not affect it. The entry objects themselves are shared.
-		mStreamEntries = new ArrayList<StreamEntryModel>(streamEntries);
+		// mStreamEntries is the list handed to super, so entries the caller adds later are found.
+		mStreamEntries = streamEntries;
 		mAdapterCallbacks = adapterCallbacks;
 	}
 
 	public void setStreamEntries(List<StreamEntryModel> streamEntries) {
 		mStreamEntries = new ArrayList<StreamEntryModel>(streamEntries);
+		// The grid is told once, when the new entries are all in.
+		setNotifyOnChange(false);
+		clear();
+		addAll(mStreamEntries);
 		notifyDataSetChanged();
 	}
 

@@ -297,7 +297,7 @@ public class FriendsActivitiesPopUp extends DialogFragment {
 
     // Hide load more
     mProgressBar.setVisibility(View.GONE);
-    FontableToast.makeText(getActivity(), R.string.msg_network_issue, Toast.LENGTH_SHORT);
+    FontableToast.makeText(getActivity(), R.string.msg_network_issue, Toast.LENGTH_SHORT).show();
   }
   
   

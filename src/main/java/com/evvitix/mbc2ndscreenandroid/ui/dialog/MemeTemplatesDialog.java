@@ -271,7 +271,7 @@ public class MemeTemplatesDialog extends DialogFragment {
     // Only the spinner is hidden. Templates already shown stay in the grid.
     mProgressBar.setVisibility(View.GONE);
     FontableToast.makeText(getActivity(), R.string.msg_network_issue,
-        Toast.LENGTH_SHORT);
+        Toast.LENGTH_SHORT).show();
     
   }
 }

@@ -489,13 +489,13 @@ public class PhoneGridFragment extends GridFragment {
 					
 					viewPager.setAdapter(adapter);
 					channelLayout.addView(viewPager);
-					// The last page holds element 0, the earliest program.
-					viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
 					
 					final PageChangeListener pageChangeListener = new PageChangeListener(adapter);
 					mPageListeners.add(pageChangeListener);
 					
 					viewPager.setOnPageChangeListener(pageChangeListener);
+					// The last page holds element 0, the earliest program.
+					viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
 					
 					// channel logo
 					final Channel channel = mChannels.get(i);

@@ -561,9 +561,13 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
             newsfeedButton.setVisibility(View.GONE);
             tweetsButton.setVisibility(View.GONE);
             streamForAdapter.clear();
+            streamEntries.clear();
+            tweets.clear();
+            page = 1;
+            tweetsPage = 1;
             mStreamAdapter.notifyDataSetChanged();
-            // Refresh clears only the list on screen and hides both tabs until fresh results bring
-            // them back. The stored newsfeed and tweet lists are left as they are.
+            // Refresh clears the lists and hides both tabs until fresh results bring them back,
+            // starting again from page 1.
             mNetworkManager.getStreamForProgramDetail(new GetStreamListener(ProgramDetailFragment.this, false, false), mProgramId, false, page, true);
             mNetworkManager.getStreamForProgramDetail(new GetStreamListener(ProgramDetailFragment.this, true, false), mProgramId, true, page, true);
         }
@@ -1300,8 +1304,7 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
                     fragment.hideProgressBar();
                 }
                 fragment.completePullToRefresh();
-                // Empty or null results count as "no more" for the currently selected tab,
-                // whichever stream this listener was created for.
+                // An empty or null load-more page counts as "no more" for the selected tab.
                 if (stream != null && stream.getResults() != null && !stream.getResults().isEmpty()) {
                     StreamModel streamModel = new StreamModel(stream.getResults(), AppUtil.getDataModel(fragment.getActivity()));
                     // loadMore responses are appended to whichever tab is selected when they
@@ -1313,7 +1316,7 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
                     } else {
                         fragment.setStreamEntries(streamModel.getStreamEntries());
                     }
-                } else {
+                } else if (loadMore) {
                     fragment.noResultsReceived();
                 }
             }

@@ -268,7 +268,7 @@ public class ProgramFragment extends FragmentWithFilter {
 
 	private void update() {
 	  refreshProgramsData();
-	  mAdapter.notifyDataSetChanged();
+	  mAdapter.getFilter().filter(null);
 	}
 
 	private OnRefreshListener mOnRefreshListener = new OnRefreshListener() {

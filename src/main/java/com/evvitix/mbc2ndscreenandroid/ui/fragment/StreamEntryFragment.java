@@ -197,7 +197,7 @@ public class StreamEntryFragment extends DialogFragment {
             // Voting is a no-op once a vote for this poll is stored locally. The progress view
             // stays visible until a vote listener hides it.
             if (!MbcOperations.Poll.userAlreadyVoted(getActivity().getContentResolver(), pollId)) {
-                // The holder's position is the one stored when the item view was inflated.
+                // The holder's position is the one of the row's last binding.
                 PollAdapter.ViewHolder viewHolder = (PollAdapter.ViewHolder)v.getTag();
                 String pollOptionId = ((PollOption)mPollAdapter.getItem(viewHolder.mPosition))
                         .getOptionId();
@@ -240,6 +240,21 @@ public class StreamEntryFragment extends DialogFragment {
                         final String text = mStreamEntryModel.getShareText(getActivity());
                         startActivity(SocialActionsActivity.INTENT_SHARE(getActivity(), text, link,
                                 imageUrl));
+                        break;
+                    }
+                    case R.drawable.btn_ic_reply: {
+                        startActivity(SocialActionsActivity.INTENT_REPLY(getActivity(), "@"
+                                + mStreamEntryModel.getTwitterUserName(), mStreamEntryModel.getTwitterUserId()));
+                        break;
+                    }
+                    case R.drawable.btn_ic_retweet: {
+                        String text = mStreamEntryModel.getTwitterText();
+                        // in case of text starting with "RT " strip it
+                        if (text.startsWith("RT ") && text.length() > 4) {
+                            text = text.substring(3);
+                        }
+                        startActivity(SocialActionsActivity.INTENT_RETWEET(getActivity(), "RT @"
+                                + mStreamEntryModel.getTwitterUserName() + ": " + text, mStreamEntryModel.getTwitterUserId()));
                         break;
                     }
                 }
@@ -1004,7 +1019,8 @@ public class StreamEntryFragment extends DialogFragment {
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Tag and listeners are set only when a view is inflated; recycled views keep those.
+            // Tag and listeners are set only when a view is inflated; recycled views keep those
+            // and get the new position.
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(mItemLayout, parent,
                         false);
@@ -1013,6 +1029,7 @@ public class StreamEntryFragment extends DialogFragment {
                 convertView.setOnLongClickListener(mOnLongClickListener);
             }
             ViewHolder vh = (ViewHolder)convertView.getTag();
+            vh.mPosition = position;
             vh.bindPollOption(getItem(position), mDefaultThumbnail);
             return convertView;
         }

@@ -153,9 +153,10 @@ public class StreamFragment extends FragmentWithFilter {
             mGrid.addHeaderView(createHeader());
 
             // prepare and set the adapter
-            mAdapter = new StreamAdapter(getActivity(), AppUtil.getDataModel(getActivity()).getStreamModel().getStreamEntries(), mCallbacks);
-            // The adapter starts from the global stream model's entries, and updateFromGlobalModel
-            // refreshes it from the same model.
+            mAdapter = new StreamAdapter(getActivity(), new ArrayList<StreamEntryModel>(AppUtil.getDataModel(getActivity()).getStreamModel().getStreamEntries()), mCallbacks);
+            // The adapter starts from a copy of the global stream model's entries, and
+            // updateFromGlobalModel refreshes it from the same model, so the model may change
+            // while the grid shows the copy.
             mGrid.setAdapter(mAdapter);
             // on scroll listener for prefetching and utilization of filter
             mGrid.setOnScrollListener(mOnScrollListener);
@@ -166,6 +167,10 @@ public class StreamFragment extends FragmentWithFilter {
             mMiddleProgressBar = (ProgressBar) mRoot.findViewById(R.id.stream_middle_progress);
             mNoEntriesText = (TextView) mRoot.findViewById(R.id.f_stream_no_entries_text);
             mNoFavoritesText = (TextView) mRoot.findViewById(R.id.f_stream_no_favorites_text);
+            // The start-up loads every type, so a saved filter loads its own entries.
+            if (getFilterValue() != null) {
+                reloadModel();
+            }
         }
         return mRoot;
     }

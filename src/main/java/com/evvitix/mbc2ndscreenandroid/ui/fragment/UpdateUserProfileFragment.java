@@ -282,7 +282,7 @@ public class UpdateUserProfileFragment extends Fragment implements OkDialog.OkDi
             gender.setChecked("f".contentEquals(mUserProfile.getGender()));
             dateOfBirth.init(
                 mUserProfile.getBirthYear(),
-                mUserProfile.getBirthMonth(),
+                mUserProfile.getBirthMonth() - 1,
                 mUserProfile.getBirthDay(), null);
             // indexOf gives -1 when the stored country is not an entry of the displayed list.
             countriesSpinner.setSelection(Arrays.asList(countriesStrings).indexOf(

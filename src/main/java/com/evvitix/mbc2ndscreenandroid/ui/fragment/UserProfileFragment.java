@@ -380,8 +380,10 @@ public class UserProfileFragment extends Fragment implements OkCancelDialog.OkCa
         isOnResume = true;
         updateViews();
 
+        mFavoritesPage = 1;
         mFavoritesAreLoading = true;
         updateFavorites();
+        mUserActivityPage = 1;
         mActivitiesAreLoading = true;
         updateActivities();
 

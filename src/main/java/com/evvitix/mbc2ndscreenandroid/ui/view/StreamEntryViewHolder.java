@@ -312,6 +312,8 @@ public class StreamEntryViewHolder {
         // The tag is reset first, so only COMMENT activities carry the model on the comment
         // container. Twitter and friend-joined comments leave it null.
         mCommentContainer.setTag(R.id.tag_stream_entry_model, null);        
+        mCommentUserName.setTag(R.id.tag_stream_entry_model, mModel);
+        mCommentUserAvatar.setTag(R.id.tag_stream_entry_model, mModel);
         if(mModel.hasCommentSection()) {
             setCommentVisible(true);
             

@@ -45,6 +45,11 @@ public class CommentsResult {
     }
 
 
+    public boolean hasMore() {
+        return mHasMore != null && mHasMore;
+    }
+
+
     /**
      * Null when the JSON has no comments key.
      */

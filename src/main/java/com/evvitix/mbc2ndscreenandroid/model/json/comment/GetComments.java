@@ -34,7 +34,7 @@ public class GetComments {
 
 
     public boolean hasMore() {
-        return false;
+        return mCommentsResult != null && mCommentsResult.hasMore();
     }
 
     
