@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -94,6 +93,17 @@ public class NewsfeedTest {
 		assertEquals(main.getString(R.string.lbl_filter_tweets),
 				((TextView) main.findViewById(R.id.filter_text)).getText().toString());
 		assertEquals(2, entries(main).size());
+	}
+
+	@Test
+	public void theFilterChosenInAnEarlierRunIsShownFromTheStart() {
+		AppUtil.getCfg(RuntimeEnvironment.getApplication()).setFilterPositionStream(8);
+		Activity main = open(device, SignedIn.EMAIL, SignedIn.PASSWORD);
+		assertEquals(main.getString(R.string.lbl_filter_tweets),
+				((TextView) main.findViewById(R.id.filter_text)).getText().toString());
+		List<StreamEntryModel> shown = entries(main);
+		assertEquals(2, shown.size());
+		assertEquals(EntryType.TWITTER, shown.get(0).getType());
 	}
 
 	@Test
@@ -208,17 +218,9 @@ public class NewsfeedTest {
 
 	/** From the app's start: the user signs in and reaches the main screen. */
 	private static Activity signIn(Device device, String email, String password) {
-		SignedIn.start(device, email, password, true);
-		for (int i = 0; i < 3 && !(device.top() instanceof MainActivity); i++) {
-			device.settleUntil(() -> device.top() instanceof MainActivity || showing(ShadowDialog.getLatestDialog()), 60000);
-			SignedIn.answer(device, true);
-		}
-		assertEquals(MainActivity.class, device.top().getClass());
-		return device.top();
-	}
-
-	private static boolean showing(Dialog dialog) {
-		return dialog != null && dialog.isShowing();
+		Activity main = SignedIn.start(device, email, password, true);
+		assertEquals(MainActivity.class, main.getClass());
+		return main;
 	}
 
 	static void drawer(Device device, Activity main, int position) {
