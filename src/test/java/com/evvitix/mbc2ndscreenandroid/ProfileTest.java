@@ -265,25 +265,7 @@ public class ProfileTest {
 
 	/** The shown text view with exactly this text, or null. */
 	private static View find(Activity activity, String text) {
-		return find(activity.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Device.withText(activity.getWindow().getDecorView(), text);
 	}
 
 	private static int number(String json, String name) {

@@ -121,7 +121,7 @@ public class SettingsTest {
 		assertSaved();
 		assertTrue(account().contains("\"bio\": \"Quiz nights.\""));
 		drawer(4);
-		assertNotNull(find(main.getWindow().getDecorView(), "Quiz nights."));
+		assertNotNull(Device.withText(main.getWindow().getDecorView(), "Quiz nights."));
 	}
 
 	@Test
@@ -217,24 +217,6 @@ public class SettingsTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		ShadowDialog.getLatestDialog().dismiss();
 		device.settle();
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Ann's account as the sign-in service keeps it. */
