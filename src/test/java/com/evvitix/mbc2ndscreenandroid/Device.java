@@ -21,9 +21,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -220,6 +224,23 @@ public class Device {
 			}
 		}
 		return null;
+	}
+
+	/** A request as another device (or the service's own side) makes it. */
+	public static String post(String url, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		try (InputStream in = connection.getInputStream()) {
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				answer.write(buffer, 0, n);
+			}
+		}
+		return answer.toString("UTF-8");
 	}
 
 	/** Writes a PNG of the front activity (and of a dialog shown over it) to the file. */

@@ -1,5 +1,6 @@
 package com.evvitix.mbc2ndscreenandroid;
 
+import static com.evvitix.mbc2ndscreenandroid.Device.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -272,22 +273,5 @@ public class ProfileTest {
 		Matcher m = Pattern.compile("\"" + name + "\":(\\d+)").matcher(json);
 		assertTrue(json, m.find());
 		return Integer.parseInt(m.group(1));
-	}
-
-	/** A request as another device (or the service's own side) makes it. */
-	private static String post(String url, String form) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		connection.getOutputStream().write(form.getBytes("UTF-8"));
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		try (InputStream in = connection.getInputStream()) {
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				answer.write(buffer, 0, n);
-			}
-		}
-		return answer.toString("UTF-8");
 	}
 }
