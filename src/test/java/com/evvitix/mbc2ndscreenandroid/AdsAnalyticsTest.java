@@ -15,12 +15,11 @@ import com.evvitix.mbc2ndscreenandroid.ui.activity.MainActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.ProgramDetailActivity;
 import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,21 +29,15 @@ import java.util.Map;
 /** J24 the main screen's banner, J25 the analytics hits, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAnalyticsTest {
-	private final Device device = new Device();
+	@Rule
+	public final Device device = new Device();
 
 	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
+	public void addChannels() {
 		// enough rows for the guide to scroll
 		for (int i = 1; i <= 3; i++) {
 			ReplacementServer.addChannel("ch-more-" + i, "More " + i, 120, "p-desert-rose");
 		}
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
 	}
 
 	@Test
@@ -110,9 +103,6 @@ public class AdsAnalyticsTest {
 	/** Ann signs in from the app's start, answers the push question and lets the guide load. */
 	private MainActivity guide() {
 		SignedIn.start(device);
-		device.settleUntil(() -> device.top() instanceof MainActivity
-				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000);
-		SignedIn.answer(device, true);
 		// the guide picks the current time two seconds after its rows are built
 		for (int t = 0; t < 3000; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -5,20 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evvitix.mbc2ndscreenandroid.app.AppUtil;
-import com.evvitix.mbc2ndscreenandroid.chat.ChatManager;
+import com.evvitix.mbc2ndscreenandroid.broadcast.ChatConnectionBroadcaster;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.ChatMessagesActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.MainActivity;
-import com.evvitix.replacement.ReplacementServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * J21: chat with a friend over the chat server (stubs/chat/start.sh must have started it). Ann
@@ -39,15 +42,14 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-	private final Device device = new Device();
+	@Rule
+	public final Device device = new Device();
 	private final BlockingQueue<String> benGot = new LinkedBlockingQueue<>();
 	private XMPPConnection ben;
 	private Activity main;
 
 	@Before
 	public void start() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
 		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, "localhost");
 		config.setSASLAuthenticationEnabled(false);
 		ben = new XMPPConnection(config);
@@ -62,12 +64,6 @@ public class ChatTest {
 	@After
 	public void stop() {
 		ben.disconnect();
-		ChatManager chat = AppUtil.getChatManager(RuntimeEnvironment.getApplication());
-		if (chat != null) { // the device leaves the app: its chat logs out
-			chat.onStop();
-			device.settleUntil(() -> !chat.isConnectedToServer(), 10000);
-		}
-		ReplacementServer.stop();
 	}
 
 	@Test
@@ -135,8 +131,15 @@ public class ChatTest {
 		main.findViewById(R.id.actionbar_main_searchBtn).performClick();
 		device.settleUntil(() -> !annOnline(), 10000);
 		assertFalse(annOnline());
+		AtomicBoolean connected = new AtomicBoolean(); // sent once the app listens for messages
+		ChatConnectionBroadcaster.register(main, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				connected.set(true);
+			}
+		}, ChatConnectionBroadcaster.ACTION_CONNECTED);
 		device.top().onBackPressed();
-		device.settleUntil(() -> device.top() == main && annOnline(), 20000);
+		device.settleUntil(() -> device.top() == main && connected.get(), 20000);
 		ben.getChatManager().createChat("u-ann@localhost", null).sendMessage("Hi again");
 		device.settleUntil(() -> "1".equals(text(main.findViewById(R.id.actionbar_main_chatBadge))), 10000);
 		assertEquals("1", text(main.findViewById(R.id.actionbar_main_chatBadge)));
@@ -164,9 +167,7 @@ public class ChatTest {
 
 	/** Ann signs in; the chat connects once the main screen shows. */
 	private void signIn() {
-		SignedIn.start(device);
-		device.settleUntil(() -> device.top() instanceof MainActivity, 20000);
-		main = device.top();
+		main = SignedIn.start(device);
 		assertEquals(MainActivity.class, main.getClass());
 		device.settleUntil(() -> main.findViewById(R.id.actionbar_main_chatBtn).getAlpha() == 1f, 20000);
 	}

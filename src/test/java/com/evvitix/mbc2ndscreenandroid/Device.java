@@ -14,6 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvitix.mbc2ndscreenandroid.app.AppUtil;
+import com.evvitix.mbc2ndscreenandroid.chat.ChatManager;
+import com.evvitix.replacement.ReplacementServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,9 +39,10 @@ import java.util.concurrent.Callable;
 
 /**
  * Plays the device for the launcher and the tests: runs the main looper, starts each service and
- * activity that the app asks for, and takes screenshots. It holds no app logic.
+ * activity that the app asks for, and takes screenshots. As a test's rule it starts the replacement
+ * server before the test and, after it, leaves the app (as the home button does) and stops the server.
  */
-public class Device {
+public class Device extends ExternalResource {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final List<Entry> entries = new ArrayList<>();
@@ -44,6 +50,24 @@ public class Device {
 	private File screens;
 	private final List<Activity> shot = new ArrayList<>();
 	private final List<Service> services = new ArrayList<>();
+
+	@Override
+	protected void before() throws Exception {
+		ReplacementServer.stop();
+		ReplacementServer.start();
+	}
+
+	@Override
+	protected void after() {
+		Entry front = front();
+		if (front != null && front.resumed)
+			front.controller.pause().stop();
+		entries.clear(); // the device no longer brings a screen back
+		// the app's chat logs out once no screen of it shows; no connection outlives the test
+		ChatManager chat = AppUtil.getChatManager(app);
+		settleUntil(() -> chat == null || !chat.isConnectedToServer(), 10000);
+		ReplacementServer.stop();
+	}
 
 	/** From now on, a PNG of each screen reached goes to the folder. */
 	public void recordScreens(File folder) {

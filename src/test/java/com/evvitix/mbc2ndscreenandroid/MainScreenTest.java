@@ -23,10 +23,8 @@ import com.evvitix.mbc2ndscreenandroid.ui.fragment.ProgramFragment;
 import com.evvitix.mbc2ndscreenandroid.ui.fragment.SettingsFragment;
 import com.evvitix.mbc2ndscreenandroid.ui.fragment.StreamFragment;
 import com.evvitix.mbc2ndscreenandroid.ui.fragment.UserProfileFragment;
-import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** J1's end and J5: data download, push question, main screen with drawer, action bar and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	private final Device device = new Device();
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	@Test
 	public void signInDownloadsDataAndYesToPushLeadsToMainScreen() {
@@ -128,11 +116,7 @@ public class MainScreenTest {
 
 	/** Ann signs in from the app's start, waits for the data download and answers the push question. */
 	private MainActivity signIn(boolean push) {
-		SignedIn.start(device, SignedIn.EMAIL, SignedIn.PASSWORD, push);
-		device.settleUntil(() -> device.top() instanceof MainActivity
-				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000);
-		SignedIn.answer(device, push);
-		return (MainActivity) device.top();
+		return (MainActivity) SignedIn.start(device, SignedIn.EMAIL, SignedIn.PASSWORD, push);
 	}
 
 	private static Fragment section(MainActivity main) {

@@ -33,8 +33,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,20 +60,14 @@ import javax.imageio.ImageIO;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemesTest {
 	private static final String HOST = "http://www.broadcaster.example";
-	private final Device device = new Device();
+	@Rule
+	public final Device device = new Device();
 	private Activity detail;
 	private DeviceMediaStore mediaStore;
 
 	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
+	public void installMediaStore() {
 		mediaStore = Robolectric.buildContentProvider(DeviceMediaStore.class).create(MediaStore.AUTHORITY).get();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
 	}
 
 	@Test

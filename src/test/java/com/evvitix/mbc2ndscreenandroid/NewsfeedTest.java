@@ -32,8 +32,7 @@ import com.evvitix.mbc2ndscreenandroid.ui.activity.ProgramDetailActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.SocialActionsActivity;
 import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,18 +49,8 @@ public class NewsfeedTest {
 	/** The seeded entries and the activities of Ann's friend Ben, newest first. */
 	static final int ANN_FEED_SIZE = 16;
 
-	private final Device device = new Device();
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	@Test
 	public void showsTheServersEntries() {

@@ -20,8 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +44,9 @@ import java.util.TimeZone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PopularProgramsTest {
 	private static final String HOST = "http://www.broadcaster.example";
-	private final Device device = new Device();
+	@Rule
+	public final Device device = new Device();
 	private Activity main;
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
 
 	@Test
 	public void popularOfTodayListsMostCheckedInFirst() throws Exception {

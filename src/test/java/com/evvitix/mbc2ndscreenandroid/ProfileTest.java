@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +27,7 @@ import com.evvitix.mbc2ndscreenandroid.ui.activity.MainActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.StreamEntryDetailActivity;
 import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,19 +45,8 @@ import java.util.regex.Pattern;
 public class ProfileTest {
 	private static final String API = "http://www.broadcaster.example/middle_api/";
 	private static final String ACCOUNTS = "https://accounts.gigya.com/";
-	private final Device device = new Device();
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-		ReplacementServer.setPageSize(25); // the app pages by 25
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	@Test
 	public void ownProfileShowsTheServersCountsAndRows() throws Exception {
@@ -216,12 +199,7 @@ public class ProfileTest {
 
 	/** Ann signs in (yes to push); answers the main screen once the start-up's downloads are done. */
 	private Activity signIn() {
-		SignedIn.start(device);
-		device.settleUntil(() -> device.top() instanceof MainActivity
-				|| (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()), 60000);
-		SignedIn.answer(device, true);
-		device.settleUntil(() -> device.top() instanceof MainActivity, 60000);
-		return device.top();
+		return SignedIn.start(device);
 	}
 
 	/** Ben adds a favourite from his device; answers the id of the activity that it makes. */

@@ -30,8 +30,7 @@ import com.evvitix.mbc2ndscreenandroid.ui.activity.SocialActionsActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.StreamEntryDetailActivity;
 import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,20 +49,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramDetailTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Device device = new Device();
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-		// the app asks for the next page once 25 rows are on screen
-		ReplacementServer.setPageSize(25);
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	@Test
 	public void detailShowsAirtimesDescriptionCastCheckinsAndNews() {

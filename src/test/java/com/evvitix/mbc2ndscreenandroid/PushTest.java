@@ -16,29 +16,17 @@ import com.evvitix.mbc2ndscreenandroid.app.AppUtil;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.MainActivity;
 import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J23: push registration at GCM and the backend, and incoming push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-	private final Device device = new Device();
+	@Rule
+	public final Device device = new Device();
 	private MainActivity main;
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
 
 	@Test
 	public void yesAtFirstStartRegistersAndSwitchingOffInAccountSettingsUnregisters() {
@@ -77,12 +65,7 @@ public class PushTest {
 
 	/** Ann signs in from the app's start and says yes to push notifications. */
 	private void signIn() {
-		SignedIn.start(device);
-		device.settleUntil(() -> device.top() instanceof MainActivity
-				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000);
-		SignedIn.answer(device, true);
-		device.settleUntil(() -> device.top() instanceof MainActivity, 60000);
-		main = (MainActivity) device.top();
+		main = (MainActivity) SignedIn.start(device);
 	}
 
 	/** A push message as GCM hands it to the app's receiver. */

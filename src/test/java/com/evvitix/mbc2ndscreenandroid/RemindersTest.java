@@ -27,10 +27,8 @@ import com.evvitix.mbc2ndscreenandroid.ui.activity.MainActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.ProgramDetailActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.StartUpActivity;
 import com.evvitix.mbc2ndscreenandroid.util.DateTimeUtil;
-import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,21 +43,11 @@ import java.util.List;
 /** J8: reminders set, notified, opened, removed and re-armed, with their alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
-	private final Device device = new Device();
+	@Rule
+	public final Device device = new Device();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 	private final NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
 
 	@Test
 	public void reminderFromTvGuideStoresRowAndAlarm() {

@@ -11,8 +11,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,38 +25,23 @@ import com.evvitix.mbc2ndscreenandroid.ui.fragment.UpdateUserProfileFragment;
 import com.evvitix.mbc2ndscreenandroid.ui.view.CustomDatePicker;
 import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 
 /** J22: settings: terms page, feedback e-mail, account settings, update profile, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private static final int TERMS = 0, FEEDBACK = 1, ACCOUNT = 2, PROFILE = 3, LOGOUT = 4;
-	private final Device device = new Device();
+	@Rule
+	public final Device device = new Device();
 	private MainActivity main;
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
 
 	@Test
 	public void entriesOpenTermsAccountSettingsAndUpdateProfile() {

@@ -12,10 +12,8 @@ import com.evvitix.mbc2ndscreenandroid.app.AppUtil;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.GigyaSignInActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.LoginActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.MainActivity;
-import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J2-J4: e-mail sign-in, registration with its form checks, social sign-in, the returning user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-	private final Device device = new Device();
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	@Test
 	public void registeringLeadsIntoApp() {
@@ -109,7 +97,7 @@ public class SignInTest {
 		device.settle();
 		// a new process: the app starts again from what the device kept
 		RuntimeEnvironment.getApplication().onCreate();
-		assertEquals(MainActivity.class, new Device().launch().getClass());
+		assertEquals(MainActivity.class, device.launch().getClass());
 	}
 
 	private Activity openRegistration() {

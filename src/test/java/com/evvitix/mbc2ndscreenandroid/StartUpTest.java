@@ -8,8 +8,7 @@ import android.app.Activity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.LoginActivity;
 import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J1: start-up from the launcher, with its error messages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
-	private final Device device = new Device();
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	@Test
 	public void newUserReachesSignIn() {

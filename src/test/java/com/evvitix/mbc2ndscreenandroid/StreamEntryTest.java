@@ -31,10 +31,8 @@ import com.evvitix.mbc2ndscreenandroid.ui.activity.VideoActivityNew;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.WebViewActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.view.TouchImageView;
 import com.evvitix.mbc2ndscreenandroid.ui.view.TouchableViewPager;
-import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +42,9 @@ import java.time.Duration;
 /** J14: a newsfeed entry's detail: media, image viewer, video, polls, article, comments, links. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamEntryTest {
-	private final Device device = new Device();
+	@Rule
+	public final Device device = new Device();
 	private Activity main;
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
 
 	@Test
 	public void photoPagerOpensTheZoomableImageViewerWhichReturnsItsPosition() {

@@ -24,8 +24,7 @@ import com.evvitix.mbc2ndscreenandroid.ui.fragment.TabletGridFragment;
 import com.evvitix.mbc2ndscreenandroid.ui.view.schedule.ScheduleView;
 import com.evvitix.replacement.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,18 +43,8 @@ public class TvGuideTest {
 	private static final int[] WEEKDAYS = {R.string.lbl_sunday, R.string.lbl_monday, R.string.lbl_tuesday,
 			R.string.lbl_wednesday, R.string.lbl_thursday, R.string.lbl_friday, R.string.lbl_saturday};
 
-	private final Device device = new Device();
-
-	@Before
-	public void startServer() throws Exception {
-		ReplacementServer.stop();
-		ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		ReplacementServer.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	@Test
 	public void phoneGuideShowsTodaysAiringsNow() {
