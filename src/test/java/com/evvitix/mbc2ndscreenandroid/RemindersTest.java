@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,7 +26,6 @@ import com.evvitix.mbc2ndscreenandroid.app.AppUtil;
 import com.evvitix.mbc2ndscreenandroid.provider.MbcOperations;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.MainActivity;
 import com.evvitix.mbc2ndscreenandroid.ui.activity.ProgramDetailActivity;
-import com.evvitix.mbc2ndscreenandroid.ui.activity.StartUpActivity;
 import com.evvitix.mbc2ndscreenandroid.util.DateTimeUtil;
 
 import org.junit.Rule;
@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,20 +186,18 @@ public class RemindersTest {
 
 	// ---------------------------------------------------------------- a user's steps
 
-	/** Ann signs in from the app's start and reaches the TV guide. */
+	/** Ann signs in from the app's start and reaches the TV guide, which then shows the current time. */
 	private MainActivity signIn() {
-		SignedIn.start(device);
-		// the push question may come after the sign-in has settled
-		device.settleUntil(() -> device.top() instanceof MainActivity || device.top() instanceof StartUpActivity
-				&& ((StartUpActivity) device.top()).getSupportFragmentManager().findFragmentByTag("DIALOG") != null, 60000);
-		SignedIn.answer(device, true);
-		device.settleUntil(() -> device.top() instanceof MainActivity, 30000);
-		return (MainActivity) device.top();
+		MainActivity main = (MainActivity) SignedIn.start(device);
+		// the guide picks the current time two seconds after its rows are built
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		device.settle();
+		return main;
 	}
 
 	/**
-	 * Moves every channel of the guide one program on and returns the enabled reminder buttons,
-	 * latest airing first: the first ones start well over an hour from now.
+	 * Moves every channel of the guide one program past the current one and returns the enabled
+	 * reminder buttons, latest airing first: the first ones start well over an hour from now.
 	 */
 	private List<View> laterAirings(Activity main) {
 		List<View> pagers = new ArrayList<>();

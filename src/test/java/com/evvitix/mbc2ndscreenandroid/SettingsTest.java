@@ -157,12 +157,7 @@ public class SettingsTest {
 
 	/** Ann signs in from the app's start (yes to push) and opens settings from the drawer. */
 	private void openSettings() {
-		SignedIn.start(device);
-		device.settleUntil(() -> device.top() instanceof MainActivity
-				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000);
-		SignedIn.answer(device, true);
-		device.settleUntil(() -> device.top() instanceof MainActivity, 60000);
-		main = (MainActivity) device.top();
+		main = (MainActivity) SignedIn.start(device);
 		drawer(5);
 	}
 

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -191,9 +190,6 @@ public class TvGuideTest {
 	/** Ann signs in from the app's start and waits on the TV guide until it has picked the time. */
 	private MainActivity guide() {
 		SignedIn.start(device);
-		device.settleUntil(() -> device.top() instanceof MainActivity
-				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000);
-		SignedIn.answer(device, true);
 		pass(3000);
 		return (MainActivity) device.top();
 	}

@@ -148,8 +148,13 @@ public class PhoneGridFragment extends GridFragment {
 			List<View> views = new ArrayList<View>();
 			// since we don't know when we're finished creating the whole UI
 			// we're going to iterate through all and find the ones with the same program id in tag.
-			for(ViewPager viewPager : mViewPagers) {
-				View view = viewPager.findViewWithTag(clickedProgramId);
+			// Each page of a pager holds one airing, and several may be of this program.
+			List<View> pages = new ArrayList<View>();
+			for(ViewPager viewPager : mViewPagers)
+				for(int i = 0; i < viewPager.getChildCount(); i++)
+					pages.add(viewPager.getChildAt(i));
+			for(View page : pages) {
+				View view = page.findViewWithTag(clickedProgramId);
 				
 				if(view != null) {
 					views.add(view);
