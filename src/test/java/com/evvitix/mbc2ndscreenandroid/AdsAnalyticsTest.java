@@ -78,7 +78,7 @@ public class AdsAnalyticsTest {
 	@Test
 	public void guideAndProgramDetailSendTheirHits() {
 		MainActivity main = guide();
-		for (View thumbnail : find(main.getWindow().getDecorView(), R.id.gi_grid_program_thumbnail)) {
+		for (View thumbnail : Device.withId(main.getWindow().getDecorView(), R.id.gi_grid_program_thumbnail)) {
 			if ("p-match-day".equals(thumbnail.getTag())) {
 				thumbnail.performClick();
 				break;
@@ -126,18 +126,5 @@ public class AdsAnalyticsTest {
 			}
 		}
 		return names;
-	}
-
-	private static List<View> find(View root, int id) {
-		List<View> found = new ArrayList<>();
-		if (root.getId() == id) {
-			found.add(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) root).getChildAt(i), id));
-			}
-		}
-		return found;
 	}
 }

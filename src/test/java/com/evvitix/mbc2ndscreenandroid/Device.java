@@ -250,6 +250,20 @@ public class Device extends ExternalResource {
 		return null;
 	}
 
+	/** Every view with the id under the root, shown or not. */
+	public static List<View> withId(View root, int id) {
+		List<View> found = new ArrayList<>();
+		if (root.getId() == id) {
+			found.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(withId(((ViewGroup) root).getChildAt(i), id));
+			}
+		}
+		return found;
+	}
+
 	/** A request as another device (or the service's own side) makes it. */
 	public static String post(String url, String form) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
