@@ -29,7 +29,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -237,6 +239,15 @@ public final class ReplacementServer {
 				}
 			}
 			return false;
+		}
+	}
+
+	/**
+	 * The shares the sign-in service was sent, in order, each as "UID userMessage".
+	 */
+	public static synchronized List<String> shares() {
+		synchronized (sRunning.mState) {
+			return new ArrayList<>(sRunning.mState.shares);
 		}
 	}
 

@@ -397,16 +397,18 @@ final class SignIn {
 	}
 
 	/**
-	 * A share to the user's social networks: OK for a known user.
+	 * A share to the user's social networks: OK for a known user, kept with its message.
 	 */
 	private Object publishUserAction(Map<String, String> p) {
 		User user = caller(p);
 		if (user == null) {
 			return error(SESSION_NOT_VALID, "Invalid session", "Unknown user");
 		}
-		if (parse(p.get("userAction")) == null) {
+		JsonObject action = parse(p.get("userAction"));
+		if (action == null) {
 			return error(MISSING_PARAMETER, "Invalid parameter value", "userAction");
 		}
+		mState.shares.add(user.UID + " " + (action.has("userMessage") ? action.get("userMessage").getAsString() : ""));
 		return ok("UID", user.UID, "enabledProviders", p.get("enabledProviders"));
 	}
 }

@@ -1,8 +1,9 @@
 /*
  * Replacement server (stubs/server, not part of the app): its whole state, in memory. It is
  * seeded from stubs/server/seed.json at start; airings are laid out over the seven days from
- * local midnight today, and every other seeded time is counted back from the start. The backend
- * and the sign-in service share it, so both know the same accounts. Callers synchronize on it.
+ * midnight UTC today (the schedule's days are UTC days, as the app's guide counts them), and
+ * every other seeded time is counted back from the start. The backend and the sign-in service
+ * share it, so both know the same accounts. Callers synchronize on it.
  */
 package com.evvitix.replacement;
 
@@ -278,6 +279,8 @@ final class State {
 	final List<Comment> comments = new ArrayList<>();
 	final List<Activity> activities = new ArrayList<>();
 	final Map<String, Meme> memes = new HashMap<>();
+	/** "UID userMessage" of each share, in order. */
+	final List<String> shares = new ArrayList<>();
 	/** "UID registrationId" pairs. */
 	final Set<String> pushRegistrations = new LinkedHashSet<>();
 	/** poll id to option id to votes. */
@@ -346,11 +349,11 @@ final class State {
 	}
 
 	/**
-	 * Every day of the week from local midnight today, the channel's programs take turns in
-	 * slots of slotMinutes, the first one offsetMinutes after midnight.
+	 * Every day of the week from midnight UTC today, the channel's programs take turns in slots of
+	 * slotMinutes, the first one offsetMinutes after midnight.
 	 */
 	void layOutAirings(Channel channel) {
-		Calendar day = Calendar.getInstance();
+		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		day.set(Calendar.HOUR_OF_DAY, 0);
 		day.set(Calendar.MINUTE, 0);
 		day.set(Calendar.SECOND, 0);

@@ -93,6 +93,20 @@ public class PopularProgramsTest {
 		assertEquals(Arrays.asList("Space Cubs 5", "Story Time 4", "World Today 3"), tiles(R.id.populars_grid_view, R.id.program_checkin_count).subList(0, 3));
 	}
 
+	/** Coming back used to end the paging: the old list's next page was added to the reloaded first. */
+	@Test
+	public void popularPagesAgainAfterComingBack() throws Exception {
+		ReplacementServer.setPageSize(2);
+		for (String program : Arrays.asList("p-space-cubs", "p-story-time", "p-world-today", "p-headlines"))
+			checkIn("u-ben", program);
+		signIn();
+		open(POPULAR);
+		assertEquals(4, titles(R.id.populars_grid_view).size());
+		open(GRID);
+		open(POPULAR);
+		assertEquals(4, titles(R.id.populars_grid_view).size());
+	}
+
 	@Test
 	public void popularWithoutNetworkSaysSo() throws Exception {
 		signIn();

@@ -65,6 +65,15 @@ public class ProgramDetailTest {
 		assertEquals(2, entries(detail));
 	}
 
+	/** With one coming airing the strip was sized to its time alone, so the logo beside it cut the time off. */
+	@Test
+	public void oneAiringShowsItsWholeTimeBesideTheLogo() {
+		Activity detail = open(SignedIn.EMAIL, SignedIn.PASSWORD, "p-desert-rose");
+		View strip = detail.findViewById(R.id.f_program_detail_header_airtimesOnDifferentChannels);
+		View time = detail.findViewById(R.id.f_program_detail_header_airtimesOnDifferentChannelsText);
+		assertTrue(time.getWidth() > 0 && time.getRight() <= strip.getWidth());
+	}
+
 	@Test
 	public void manyChannelsOpenAiringTimesDialog() {
 		ReplacementServer.addChannel("ch-drama-2", "Drama Two", 120, "p-desert-rose");
@@ -111,9 +120,10 @@ public class ProgramDetailTest {
 		Activity detail = open(SignedIn.EMAIL, SignedIn.PASSWORD, "p-desert-rose");
 		detail.findViewById(R.id.f_program_detail_header_checkinButton).performClick();
 		device.settle();
-		send(device.top());
+		write(device.top(), "Headlines + weather at 9");
 		device.settleUntil(() -> app.getString(R.string.msg_share_success).equals(ShadowToast.getTextOfLatestToast()), 20000);
 		assertEquals(app.getString(R.string.msg_share_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("u-ann Headlines + weather at 9"), ReplacementServer.shares());
 	}
 
 	@Test

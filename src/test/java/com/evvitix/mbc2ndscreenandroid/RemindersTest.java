@@ -158,6 +158,24 @@ public class RemindersTest {
 		assertEquals(airing(button) - 15 * 60000, alarms().get(0).getTriggerAtMs());
 	}
 
+	/** Two programs starting at one time each keep their reminder and their own alarm. */
+	@Test
+	public void remindersOfTwoProgramsAtOneTimeAreBothKept() {
+		List<View> later = laterAirings(signIn());
+		View first = null, second = null;
+		for (View a : later)
+			for (View b : later)
+				if (second == null && airing(a) == airing(b) && !programId(a).equals(programId(b))) {
+					first = a;
+					second = b;
+				}
+		remind(first, 0);
+		remind(second, 0);
+
+		assertEquals(2, rows());
+		assertEquals(2, alarms().size());
+	}
+
 	@Test
 	public void passedRemindersAreClearedOnStart() {
 		signIn();

@@ -100,12 +100,12 @@ public class SettingsTest {
 	public void savedBioShowsOnTheOwnProfile() throws Exception {
 		openSettings();
 		open(PROFILE);
-		((EditText) main.findViewById(R.id.f_update_user_profile_bioEdittext)).setText("Quiz nights.");
+		((EditText) main.findViewById(R.id.f_update_user_profile_bioEdittext)).setText("Tea & penalties");
 		save();
 		assertSaved();
-		assertTrue(account().contains("\"bio\": \"Quiz nights.\""));
+		assertTrue(account().contains("\"bio\": \"Tea & penalties\""));
 		drawer(4);
-		assertNotNull(Device.withText(main.getWindow().getDecorView(), "Quiz nights."));
+		assertNotNull(Device.withText(main.getWindow().getDecorView(), "Tea & penalties"));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** J6 and J7 in the guide: days, hours, now, rows of airings, channel and program, favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,18 @@ public class TvGuideTest {
 		pass(1000);
 		assertTrue(days.getChildAt(6).isSelected());
 		assertRowsShow(main, before, System.currentTimeMillis());
+	}
+
+	/** The same on a device in Dubai (UTC+4), where the guide's days and hours are still local. */
+	@Test
+	public void anotherDayMovesTheRowsAndNowBringsThemBackInDubai() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dubai"));
+		try {
+			anotherDayMovesTheRowsAndNowBringsThemBack();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -307,6 +307,8 @@ public class GigyaManager {
 			String secret = SECRET;
 			try {
 				secret = URLEncoder.encode(secret, "utf-8");
+				profileObject = URLEncoder.encode(profileObject, "utf-8");
+				dataObject = URLEncoder.encode(dataObject, "utf-8");
 			} catch (Exception e) {
 				return false;
 			}
@@ -401,8 +403,8 @@ public class GigyaManager {
 			String encSecret = URLEncoder.encode(SECRET, "utf-8");
 			
 			String params = "apiKey=" + API_KEY + "&secret=" + encSecret + "&UID=" + c.getUserId() + "&format=json";
-			params += "&enabledProviders=" + providers;
-			params += "&userAction=" + gson.toJson(userAction);
+			params += "&enabledProviders=" + URLEncoder.encode(providers, "utf-8");
+			params += "&userAction=" + URLEncoder.encode(gson.toJson(userAction), "utf-8");
 			
 			StringBuilder builder = new StringBuilder();
 			
@@ -514,6 +516,8 @@ public class GigyaManager {
 			String secret = GigyaManager.SECRET;
 			try {
 				secret = URLEncoder.encode(secret, "utf-8");
+				profileObject = URLEncoder.encode(profileObject, "utf-8");
+				dataObject = URLEncoder.encode(dataObject, "utf-8");
 			} catch (Exception e) {
 			}
 

@@ -329,7 +329,8 @@ public class NetworkManager {
 	}
 
 	/**
-	 * Appends the page after the populars model's last one.
+	 * Appends the page after the populars model's last one; an answer that no longer follows it
+	 * (page 1 was loaded again meanwhile) is not stored.
 	 */
 	public void updatePopularsLoadMore(UpdateListener listener, String startDate) {
 		PopularsModel popularsModel = AppUtil.getDataModel(mCtx).getPopularsModel();
@@ -351,7 +352,7 @@ public class NetworkManager {
 				DataModel dataModel = AppUtil.getDataModel(mCtx);
 				if (page == 1 || dataModel.getPopularsModel() == null) {
 					dataModel.setPopularsModel(populars);
-				} else {
+				} else if (page == dataModel.getPopularsModel().getLastPage() + 1) {
 					dataModel.getPopularsModel().append(populars.getPopulars(), page);
 				}
 				return true;

@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Any change here runs onUpgrade, which drops every table. SQLiteOpenHelper's default
 	 * onDowngrade throws, so lowering the number makes opening fail.
 	 */
-	private static final int DB_VERSION = 200;
+	private static final int DB_VERSION = 201;
 
 	public DBHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
@@ -55,12 +55,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	private String createReminder() {
-		// PROGRAM_ID and PROGRAM_TIME are each unique on their own, not as a pair. Two reminders
-		// cannot share a program time even for different programs.
+		// A reminder is one airing: PROGRAM_ID and PROGRAM_TIME are unique as a pair.
 		return TableCreateBuilder.table(Tables.REMINDER)
 				.primaryKey(MbcContract.ReminderColumns._ID)
-				.columnTextUnique(MbcContract.ReminderColumns.PROGRAM_ID)
-				.columnIntUnique(MbcContract.ReminderColumns.PROGRAM_TIME)
+				.columnTextNotNull(MbcContract.ReminderColumns.PROGRAM_ID)
+				.columnIntNotNull(MbcContract.ReminderColumns.PROGRAM_TIME)
 				.columnIntNotNull(MbcContract.ReminderColumns.REMINDER_TIME)
 				.columnTextNotNull(MbcContract.ReminderColumns.PROGRAM_TITLE)
 				.columnTextNotNull(MbcContract.ReminderColumns.PROGRAM_IMG_72X48)
@@ -70,6 +69,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				.columnTextNotNull(MbcContract.ReminderColumns.PROGRAM_IMG_450X300)
 				.columnTextNotNull(MbcContract.ReminderColumns.PROGRAM_IMG_1023X682)
 				.columnTextNotNull(MbcContract.ReminderColumns.CHANNEL_ID)
+				.unique(MbcContract.ReminderColumns.PROGRAM_ID, MbcContract.ReminderColumns.PROGRAM_TIME)
 				.build();
 	}
 

@@ -1,5 +1,7 @@
 package com.evvitix.mbc2ndscreenandroid.util;
 
+import android.text.TextUtils;
+
 /**
  * Builds a CREATE TABLE statement column by column, in the order of the calls.
  */
@@ -36,8 +38,10 @@ public class TableCreateBuilder {
 		return column(column, "INTEGER NOT NULL");
 	}
 
-	public TableCreateBuilder columnIntUnique(String column) {
-		return column(column, "INTEGER UNIQUE");
+	/** A table constraint: the columns are unique together. */
+	public TableCreateBuilder unique(String... columns) {
+		mColumns.append(", UNIQUE (").append(TextUtils.join(", ", columns)).append(')');
+		return this;
 	}
 
 	public String build() {

@@ -343,8 +343,8 @@ public abstract class GridFragment extends Fragment {
         if ((now - 5 * MINUTE_IN_MILLIS <= lineTimeMillis) & (lineTimeMillis <= now + 5 * MINUTE_IN_MILLIS)) {
             mTimeIndicator.setText(R.string.lbl_grid_time_now);
         } else {
-            // hh:mm
-            String time = DateTimeUtil.formatRemainingTime(lineTimeMillis);
+            // hh:mm, local
+            String time = DateTimeUtil.formatRemainingTime(mTimezoneOffsetMillis + lineTimeMillis);
             // strip out seconds
             mTimeIndicator.setText(time.substring(0, "HH:mm".length()));
         }

@@ -997,16 +997,16 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
             }
 
             if (airtimes.size() == 1) {
-                // With one air time, the scroll view is sized to the text plus 20dp. Example:
-                // 200px text at density 2.0 gives 240px. The listener keeps resizing on every
-                // layout until layoutReady is set after the friends' check-in photos load or fail.
-                // Before that the header can still change size.
+                // With one air time, the scroll view is sized to the logo plus the text plus 20dp.
+                // The listener keeps resizing on every layout until layoutReady is set after the
+                // friends' check-in photos load or fail. Before that the header can still change
+                // size.
                 scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @SuppressLint("NewApi")
                     @Override
                     public void onGlobalLayout() {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-                        params.width =  airtimeText.getWidth() + (int) (20 * getResources().getDisplayMetrics().density);
+                        params.width = airtimelogo.getWidth() + airtimeText.getWidth() + (int) (20 * getResources().getDisplayMetrics().density);
                         scrollView.setLayoutParams(params);
                         if (layoutReady) {
                             if (Build.VERSION.SDK_INT < 16) {
