@@ -359,6 +359,10 @@ public final class ReplacementServer {
 	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+		// No keep-alive: each test starts a fresh server, and the app's HTTP library (one instance
+		// for the whole test run) would otherwise reuse a pooled connection that the previous
+		// server closed, and fail that request.
+		exchange.getResponseHeaders().set("Connection", "close");
 		if (exchange.getRequestMethod().equals("HEAD")) {
 			exchange.sendResponseHeaders(status, -1);
 		} else {

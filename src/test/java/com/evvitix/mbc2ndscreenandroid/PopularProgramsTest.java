@@ -101,9 +101,11 @@ public class PopularProgramsTest {
 			checkIn("u-ben", program);
 		signIn();
 		open(POPULAR);
+		device.settleUntil(() -> titles(R.id.populars_grid_view).size() == 4, 20000);
 		assertEquals(4, titles(R.id.populars_grid_view).size());
 		open(GRID);
 		open(POPULAR);
+		device.settleUntil(() -> titles(R.id.populars_grid_view).size() == 4, 20000);
 		assertEquals(4, titles(R.id.populars_grid_view).size());
 	}
 
