@@ -230,9 +230,10 @@ public class RemindersTest {
 		return buttons;
 	}
 
+	/** The first button of another program at another time (its alarm is then another one). */
 	private View otherProgram(List<View> buttons, View first) {
 		for (View b : buttons)
-			if (!programId(b).equals(programId(first)))
+			if (!programId(b).equals(programId(first)) && airing(b) != airing(first))
 				return b;
 		throw new AssertionError("one program only");
 	}
