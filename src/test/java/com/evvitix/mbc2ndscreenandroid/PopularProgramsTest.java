@@ -90,6 +90,7 @@ public class PopularProgramsTest {
 		}
 		signIn();
 		open(POPULAR);
+		device.settleUntil(() -> titles(R.id.populars_grid_view).size() >= 3, 20000);
 		assertEquals(Arrays.asList("Space Cubs 5", "Story Time 4", "World Today 3"), tiles(R.id.populars_grid_view, R.id.program_checkin_count).subList(0, 3));
 	}
 

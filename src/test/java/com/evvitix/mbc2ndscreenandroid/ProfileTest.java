@@ -95,9 +95,12 @@ public class ProfileTest {
 		Activity main = openOwnProfile();
 		tap(main.findViewById(R.id.user_profile_header_tab_user_activity));
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.grid_view);
+		// the first page is on the screen before the user scrolls on
+		device.settleUntil(() -> grid.getAdapter().getCount() == 25 + 2, 20000);
 		for (int i = 0; i < 12; i++) {
 			swipeUp(grid);
 		}
+		device.settleUntil(() -> grid.getAdapter().getCount() == 34 + 2, 20000); // the last page's answer
 		int rows = grid.getAdapter().getCount();
 		assertEquals(34 + 2, rows); // every activity, the header and the footer
 		tap(main.findViewById(R.id.actionbar_main_searchBtn));
