@@ -344,6 +344,8 @@ public class GigyaManager {
 				}
 			} catch (Exception e) {
 				return false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return false;
 		} else {
@@ -380,6 +382,7 @@ public class GigyaManager {
 
 	public boolean shareToSocialNetworks(String message, String link, String providers, String imgUrl) {
 		Cfg c = AppUtil.getCfg(mContext);
+		HttpClient httpClient = new DefaultHttpClient();
 		
 		try 
 		{
@@ -408,7 +411,6 @@ public class GigyaManager {
 			
 			StringBuilder builder = new StringBuilder();
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(endpoint);
 			httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
 
@@ -440,6 +442,10 @@ public class GigyaManager {
 		catch (Exception e) 
 		{
 			return false;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -566,6 +572,8 @@ public class GigyaManager {
 
 			} catch (Exception e) {
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return retValue;
 		}
@@ -670,6 +678,7 @@ public class GigyaManager {
 					}
 				}
 			} catch (Exception e) {
+				mListener.onError(e.getMessage());
 			}
 		}
 	}
