@@ -233,7 +233,7 @@ public class ChatClient {
             if (oldUser != null) {
             	if (oldUser.equals(username) && connection.isAuthenticated()) {
                     // already logged in as this user
-                    return bLoggedIn;
+                    return true;
                 } else {
                     logout();
                 }
@@ -248,7 +248,7 @@ public class ChatClient {
             tryConnect();
             tryLogin(username);
 
-            bLoggedIn = connection.isAuthenticated();
+            bLoggedIn = mConnection.isAuthenticated();
             if (bLoggedIn) {
                 removeAllChatListeners();
                 setChatManagerListener(managerListener);
