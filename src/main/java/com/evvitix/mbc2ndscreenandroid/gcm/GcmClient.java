@@ -193,7 +193,8 @@ public class GcmClient {
     }
     /**
      * If the GCM unregister fails, the task returns before the backend call and the stored id is
-     * kept. The id is cleared only after the backend confirms, within five attempts.
+     * kept. Once GCM has unregistered, the id is cleared even if the backend does not confirm
+     * within five attempts.
      */
     static class UnRegistrationAsyncTask extends AsyncTask<Void, Void, Void>{
         private static final boolean IS_DEBUG = false;
@@ -225,9 +226,10 @@ public class GcmClient {
                 success = AppUtil.getNetworkManager(mCtx).unRegisterPushNotifications(mUrl, mUserId, mRegistrationId);
             }while(!success && cntr < 5);
 
-            if(success){
-                AppUtil.getCfg(mCtx).setGcmRegistrationId(null);
+            if(!success){
+                Log.w(LOG_TAG, "backend push unregistration has failed");
             }
+            AppUtil.getCfg(mCtx).setGcmRegistrationId(null);
             return null;
 
         }
