@@ -61,11 +61,14 @@ public class ChannelsModel {
 		// get the logo url
 		if(programNews!=null){
 		if(programNews.getArticles()!=null){
-			if(programNews.getArticles().getEntry()!=null){
+			if(programNews.getArticles().getEntry()!=null && !programNews.getArticles().getEntry().isEmpty()){
 			if(((Entry) programNews.getArticles().getEntry().get(0)).getMediaLinks()!=null){
 			if(((Entry) programNews.getArticles().getEntry().get(0)).getMediaLinks().getMediaLink()!=null){
 				for(Channel channel: getChannelsList()){
 					for(MediaLink mediaLink :((Entry) programNews.getArticles().getEntry().get(0)).getMediaLinks().getMediaLink()){
+						if(mediaLink.getLink() == null || mediaLink.getLink().isEmpty()){
+							continue;
+						}
 
 						String logoUrl = ((Link) mediaLink.getLink().get(0)).getHref();
 						if(logoUrl != null && logoUrl.toLowerCase(Locale.US)
