@@ -54,10 +54,11 @@ public class CheckInsModel {
 					// yyyy-MM-dd'T'HH:mm:ss.SSS+HH:mm or yyyy-MM-dd'T'HH:mm:ss.SSS-HH:mm
 				Long airingTime;
 				String airingTimeStr = checkIn.getAiringTime();;
-				// Only a '+' or '-' exactly five characters from the end selects the offset-aware
-				// parser. The airing time string must be non-null and at least five characters
-				// long.
-				if(String.valueOf(airingTimeStr.charAt(airingTimeStr.length()-5)).equals("+") || String.valueOf(airingTimeStr.charAt(airingTimeStr.length()-5)).equals("-")){	
+				// Only a '+' or '-' five or six characters from the end (+HHmm or +HH:mm) selects
+				// the offset-aware parser. The airing time string must be non-null and at least six
+				// characters long.
+				String zoneSign = airingTimeStr.substring(airingTimeStr.length()-6, airingTimeStr.length()-4);
+				if(zoneSign.contains("+") || zoneSign.contains("-")){	
 					airingTime = DateTimeUtil.strIsoDiffZoneToLong(checkIn.getAiringTime());
 				}else{
 					airingTime = DateTimeUtil.strIsoToLong(checkIn.getAiringTime());

@@ -17,8 +17,8 @@ import java.util.TimeZone;
  * Locale.US digits:
  * <ul>
  * <li>airing times of the grid and publish dates of the stream: "dd/MM/yy HH:mm"</li>
- * <li>ISO times: "yyyy-MM-dd'T'HH:mm:ss.SSS", or with an offset "+HHmm" appended for
- * strIsoDiffZoneToLong (e.g. "2015-03-01T20:30:00.000+0300"); isoStringToLong reads both</li>
+ * <li>ISO times: "yyyy-MM-dd'T'HH:mm:ss.SSS", or with an offset "+HHmm" or "+HH:mm" appended
+ * for strIsoDiffZoneToLong (e.g. "2015-03-01T20:30:00.000+0300"); isoStringToLong reads both</li>
  * <li>start of today, this week and this month for populars: "yyyy-MM-dd HH:mm:ss"</li>
  * </ul>
  * Times shown to the user are in the device's time zone.
@@ -183,11 +183,11 @@ public class DateTimeUtil {
 	}
 
 	/**
-	 * Reads "yyyy-MM-dd'T'HH:mm:ss.SSS" followed by its offset from UTC as "+HHmm" or "-HHmm";
-	 * null when missing or unreadable.
+	 * Reads "yyyy-MM-dd'T'HH:mm:ss.SSS" followed by its offset from UTC as "+HHmm", "-HHmm",
+	 * "+HH:mm" or "-HH:mm"; null when missing or unreadable.
 	 */
 	public static Long strIsoDiffZoneToLong(String text) {
-		return parseUtc(FORMAT_ISO_ZONE, text);
+		return parseUtc(FORMAT_ISO_ZONE, text == null ? null : text.replaceFirst(":(\\d\\d)$", "$1"));
 	}
 
 	/**
