@@ -133,11 +133,11 @@ public class FriendsModel {
             } else if (null == lhs) {
                 result = -1;
             } else {
-                String lName = lhs.getNickname();
+                String lName = lhs.getNickname() == null ? "" : lhs.getNickname();
                 if (null == rhs) {
                     result = 1;
                 } else {
-                    String rName = rhs.getNickname();
+                    String rName = rhs.getNickname() == null ? "" : rhs.getNickname();
                     // The Collator follows the device's default locale, so the order can change
                     // with the device language.
                     result = Collator.getInstance(Locale.getDefault()).compare(lName, rName);
