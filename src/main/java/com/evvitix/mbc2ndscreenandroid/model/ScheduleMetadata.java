@@ -43,7 +43,7 @@ public class ScheduleMetadata {
 
     public int getColumnSpan() {
         // Whole minutes between start and end: 10:00 to 12:00 gives 120.
-        return (int) (endDate - startDate) / MINUTE;
+        return (int) ((endDate - startDate) / MINUTE);
     }
 
 }
