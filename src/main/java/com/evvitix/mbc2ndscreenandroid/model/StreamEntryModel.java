@@ -383,7 +383,8 @@ public class StreamEntryModel implements Parcelable {
     }
 
     public String getShareText(Context context) {
-        return mEntryType == EntryType.USER_ACTIVITY ? getTitle(context, null, null).toString() : getThumbnailTitle();
+        CharSequence title = mEntryType == EntryType.USER_ACTIVITY ? getTitle(context, null, null) : null;
+        return title != null ? title.toString() : getThumbnailTitle();
     }
 
     /**
