@@ -114,7 +114,9 @@ public class StreamModel {
     }
 
     public boolean isLoading() {
-        return mLoadersCount != 0;
+        synchronized (this) {
+            return mLoadersCount != 0;
+        }
     }
 
     public boolean isLastPage() {
