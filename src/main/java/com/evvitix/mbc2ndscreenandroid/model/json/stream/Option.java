@@ -78,6 +78,9 @@ public class Option implements Parcelable, Comparable<Option> {
 	 */
 	@Override
 	public int compareTo(Option o) {
+		if (this.order == null || o.order == null) {
+			return this.order == null ? (o.order == null ? 0 : 1) : -1;
+		}
 		return this.order - o.order;
 	}
 
