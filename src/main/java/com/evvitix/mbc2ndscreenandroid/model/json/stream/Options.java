@@ -7,6 +7,7 @@ import com.evvitix.mbc2ndscreenandroid.model.PollOption;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Class representing the options of a poll.
@@ -34,7 +35,18 @@ public class Options implements Parcelable {
         } else {
             // Sorts the stored list in place, so getOption also returns the sorted order after
             // this call.
-            Collections.sort(option);
+            Collections.sort(option, new Comparator<Option>() {
+                @Override
+                public int compare(Option lhs, Option rhs) {
+                    if (lhs == null) {
+                        return (rhs == null) ? 0 : 1;
+                    }
+                    if (rhs == null) {
+                        return -1;
+                    }
+                    return lhs.compareTo(rhs);
+                }
+            });
             result = new ArrayList<PollOption>(option.size());
             for (Option anOption : option) {
                 // Null options, and options without a description, are skipped, so the result can
