@@ -245,6 +245,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         }
         // Clears the whole back stack, so back never returns into the section being left.
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        mGoBack = false;
 
         // Each section also requests an ad with its own request parameter. Any position outside
         // MENU_GRID..MENU_SETTINGS throws.
@@ -440,9 +441,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         } else {
             fragmentManager.beginTransaction().replace(targetContainer, fragment).addToBackStack(null).commit();
         }
-        // The next back press pops instead of asking to leave the app; onBackPressed clears the
-        // flag after one use.
-        mGoBack = true;
+        // On phones the next back press pops instead of asking to leave the app; onBackPressed
+        // clears the flag after one use.
+        mGoBack = !mIsTablet;
     }
 
     /**
