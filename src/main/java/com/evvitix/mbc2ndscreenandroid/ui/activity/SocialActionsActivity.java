@@ -104,7 +104,7 @@ public class SocialActionsActivity extends FragmentActivity implements SocialDia
 
                 // On tablets a type outside SHARE..RETWEET shows nothing and leaves the activity
                 // empty. The phone branch throws instead.
-                switch (socialDialogType) {
+                if (savedInstanceState == null) switch (socialDialogType) {
                     case SHARE:
                         SocialDialog.showShareDialog(getSupportFragmentManager(), preddefinedText, linkToshare, imageToshare);
                         break;
