@@ -186,7 +186,10 @@ public class StartUpActivity extends FragmentActivity implements OkCancelDialog.
         if (!cfg.isGcmInitialized()) {
             GcmClient gcmClient = AppUtil.getGcmClient(this);
             if (gcmClient.isGooglePlayServicesAvailable()) {
-                OkCancelDialog.show(getSupportFragmentManager(), this, NOTIFICATION_DIALOG_ID, R.string.lbl_notifications, R.string.msg_enable_push_notification, R.string.lbl_yes, R.string.lbl_no);
+                // A dialog still open, or restored, is not shown a second time.
+                if (getSupportFragmentManager().findFragmentByTag(OkCancelDialog.FRG_DIALOG) == null) {
+                    OkCancelDialog.show(getSupportFragmentManager(), this, NOTIFICATION_DIALOG_ID, R.string.lbl_notifications, R.string.msg_enable_push_notification, R.string.lbl_yes, R.string.lbl_no);
+                }
                 result = false;
             } else {
                 AppUtil.getGcmClient(this).disablePushNotifications();

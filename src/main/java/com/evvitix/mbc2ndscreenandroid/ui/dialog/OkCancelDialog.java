@@ -34,7 +34,7 @@ public class OkCancelDialog extends DialogFragment {
 	private static final String ARG_POSITIVE_LABEL = "POSITIVE_LABEL";
 	private static final String ARG_NEGATIVE_LABEL = "NEGATIVE_LABEL";
 
-	private static final String FRG_DIALOG = "DIALOG";
+	public static final String FRG_DIALOG = "DIALOG";
 	
 	public interface OkCancelDialogCallbacks {
 		void onPositiveClick(int dialogId);
