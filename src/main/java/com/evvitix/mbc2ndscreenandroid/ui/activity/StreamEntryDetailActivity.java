@@ -102,15 +102,19 @@ public class StreamEntryDetailActivity extends ActionBarActivity implements Navi
 
             if (ActivityUtil.isTablet(this)) {
                 // show dialog
-                StreamEntryFragment.showDialog(getSupportFragmentManager(), mModel, extras.getBoolean(ARG_IS_CAST, false));
+                if (savedInstanceState == null) {
+                    StreamEntryFragment.showDialog(getSupportFragmentManager(), mModel, extras.getBoolean(ARG_IS_CAST, false));
+                }
             } else {
 
                 // prepare action bar
                 ActivityUtil.setUpNavigationDrawer(this, MbcDrawerActionBar.newCustomActionBar(this, mActionBarCallback, 0));
 
                 // prepare fragment
-                StreamEntryFragment fragment = StreamEntryFragment.newInstance(mModel, extras.getBoolean(ARG_IS_CAST, false));
-                getSupportFragmentManager().beginTransaction().add(R.id.a_stream_entry_detail_fragmentContainer, fragment).commit();
+                if (savedInstanceState == null) {
+                    StreamEntryFragment fragment = StreamEntryFragment.newInstance(mModel, extras.getBoolean(ARG_IS_CAST, false));
+                    getSupportFragmentManager().beginTransaction().add(R.id.a_stream_entry_detail_fragmentContainer, fragment).commit();
+                }
             }
         }
     }
