@@ -78,6 +78,7 @@ public class VideoActivityNew extends FragmentActivity {
         super.onResume();
         // The spinner stays visible until onPrepared hides it.
         progressBar.setVisibility(View.VISIBLE);
+        displayView.resume();
     }
 
     @Override
