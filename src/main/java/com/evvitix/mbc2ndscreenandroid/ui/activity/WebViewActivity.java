@@ -64,12 +64,15 @@ public class WebViewActivity extends ActionBarActivity implements NavigationDraw
         urlString = UrlProvider.encodeUrl(urlString);
 
         // create webview
-        mWebViewFragment = WebViewFragment.newInstance(urlString);
         FragmentManager frgMan = getSupportFragmentManager();
+        mWebViewFragment = (WebViewFragment) frgMan.findFragmentByTag(FRG_WEBVIEW);
+        if (mWebViewFragment == null) {
+            mWebViewFragment = WebViewFragment.newInstance(urlString);
 
-        // The fragment receives the url after the scheme has been ensured and the url encoded, so
-        // it never sees the raw intent value.
-        frgMan.beginTransaction().add(R.id.a_webview_content, mWebViewFragment, FRG_WEBVIEW).commit();
+            // The fragment receives the url after the scheme has been ensured and the url encoded, so
+            // it never sees the raw intent value.
+            frgMan.beginTransaction().add(R.id.a_webview_content, mWebViewFragment, FRG_WEBVIEW).commit();
+        }
     }
 
     @Override
