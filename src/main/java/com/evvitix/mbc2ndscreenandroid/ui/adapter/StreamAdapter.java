@@ -134,11 +134,11 @@ public class StreamAdapter extends ArrayAdapter<StreamEntryModel> {
 	}
 
 	public void setStreamEntries(List<StreamEntryModel> streamEntries) {
-		mStreamEntries = new ArrayList<StreamEntryModel>(streamEntries);
+		List<StreamEntryModel> entries = new ArrayList<StreamEntryModel>(streamEntries);
 		// The grid is told once, when the new entries are all in.
 		setNotifyOnChange(false);
 		clear();
-		addAll(mStreamEntries);
+		addAll(entries);
 		notifyDataSetChanged();
 	}
 
