@@ -110,8 +110,12 @@ public class UserProfileFavoritesAdapter extends ArrayAdapter<Favorite> implemen
 			if (nextAirTime != null) {
 				holder.airingTime.setText(nextAirTime.getAiringTimeString(mContext));
 				final Channel channel = (Channel) mChannels.getChannels().get(nextAirTime.getChannel());
-				ImageUtil.displayImage(holder.programChannelImage, channel.getLogoUrl(), null);
-				holder.programChannelImage.setVisibility(View.VISIBLE);
+				if (channel != null) {
+					ImageUtil.displayImage(holder.programChannelImage, channel.getLogoUrl(), null);
+					holder.programChannelImage.setVisibility(View.VISIBLE);
+				} else {
+					holder.programChannelImage.setVisibility(View.GONE);
+				}
 			} else {
 				holder.airingTime.setText(R.string.lbl_program_not_scheduled);
 				holder.programChannelImage.setVisibility(View.GONE);
