@@ -124,7 +124,7 @@ public class UserProfileRemindersAdapter extends BaseAdapter implements View.OnC
 			holder.programChannelImage.setVisibility(View.GONE);
 		}else{
 			Channel channel = mChannels.getChannels().get(reminder.channelId);
-			if (channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty()) {
+			if (channel != null && channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty()) {
 				ImageUtil.displayImage(holder.programChannelImage, channel.getLogoUrl(),null);
 				holder.programChannelImage.setVisibility(View.VISIBLE);
 			} else {
