@@ -110,7 +110,7 @@ public class AiringTimesDialog extends DialogFragment{
     	
 		@Override
 		public int getCount() {
-			return airtimes.size();
+			return airtimes == null ? 0 : airtimes.size();
 		}
 
 		@Override
