@@ -37,6 +37,8 @@ public class FilterDialog extends DialogFragment {
 	
 	private static final String ARG_FILTER_POSITION = "FILTER_POSITION";
 	
+	private static final String ARG_FILTER_TYPE = "FILTER_TYPE";
+	
 	private static final String ARG_FILTER_LABEL_ID = "FILTER_LANEL_ID";
 	
 	private static final String FRG_DIALOG = "FILTER_DIALOG";
@@ -116,6 +118,7 @@ public class FilterDialog extends DialogFragment {
         args.putInt(ARG_CALLER, callerType);
         args.putParcelableArrayList(ARG_FILTER_ITEMS, items);
         args.putInt(ARG_FILTER_POSITION, defaulItemPosition);
+        args.putSerializable(ARG_FILTER_TYPE, filterType);
         args.putInt(ARG_FILTER_LABEL_ID, filterLabelID == null ? 0 : filterLabelID);
         dialog.setArguments(args);
         
@@ -171,15 +174,16 @@ public class FilterDialog extends DialogFragment {
 		
 		int itemPosition = 0;
 		
-		// A fresh dialog always starts at position 0. On restore, the items are read from the
-		// saved state only when the field is empty.
+		// A fresh dialog starts at the default position from the arguments. On restore, the items
+		// are read from the arguments only when the field is empty.
 		if (savedInstanceState == null) {
-            itemPosition = 0;
+            itemPosition = getArguments().getInt(ARG_FILTER_POSITION, 0);
         } else {
  
+            mFilterType = (FilterType) getArguments().getSerializable(ARG_FILTER_TYPE);
             if (mFilterItems == null)
-                mFilterItems = savedInstanceState.getParcelableArrayList(ARG_FILTER_ITEMS);
-            itemPosition = savedInstanceState.getInt(ARG_FILTER_POSITION, 0);
+                mFilterItems = getArguments().getParcelableArrayList(ARG_FILTER_ITEMS);
+            itemPosition = getArguments().getInt(ARG_FILTER_POSITION, 0);
         }
 		
 		if(mFilterType == FilterType.LIST_VIEW) {
