@@ -278,21 +278,21 @@ public class MemeCreatorDialogFragment extends DialogFragment {
                 getBitmapOrientation(path);
                 try {
                     scaler = new BitmapScaler(path, 640);
+                    Bitmap bitmap = scaler.getScaled();
+                    photoImageView.setImageBitmap(checkBitmapRotation(bitmap));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Bitmap bitmap = scaler.getScaled();
-                photoImageView.setImageBitmap(checkBitmapRotation(bitmap));
                 break;
             case 2:
                 getBitmapOrientation(path);
                 try {
                     scaler = new BitmapScaler(path, 640);
+                    Bitmap bitmap = scaler.getScaled();
+                    photoImageView.setImageBitmap(checkBitmapRotation(bitmap));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                bitmap = scaler.getScaled();
-                photoImageView.setImageBitmap(checkBitmapRotation(bitmap));
                 break;
             case 3:
                 ImageUtil.displayImage(photoImageView, path, null);
@@ -726,9 +726,9 @@ public class MemeCreatorDialogFragment extends DialogFragment {
                                 // The update works out to scale * (3 + r) / 4, with r = newDist /
                                 // oldDist, so the scale moves a quarter of the way toward the
                                 // pinch ratio on each event. For example, at scale 1 with the
-                                // fingers twice as far apart as at pointer-down (r = 2), the new
-                                // scale is 1.25. oldDist keeps its pointer-down value, so each
-                                // move event applies the ratio again to the current scale. The
+                                // fingers twice as far apart as at the previous event (r = 2),
+                                // the new scale is 1.25. oldDist is then set to newDist, so each
+                                // move event applies only the change since the previous one. The
                                 // result is then clamped to 0.3..5.
                                 float newRatio = (scale + scale * (newDist / oldDist)) / 2;
                                 scale = (scale + newRatio) / 2;
@@ -744,6 +744,7 @@ public class MemeCreatorDialogFragment extends DialogFragment {
                                 v.setScaleX(scaleBubble2);
                                 v.setScaleY(scaleBubble2);
                             }
+                            oldDist = newDist;
                         }
                     } else if (mode == DRAG) {
                         float newTranslationX;
@@ -836,15 +837,16 @@ public class MemeCreatorDialogFragment extends DialogFragment {
                         if (newDist > 10f) {
 
                             // Same smoothing as for the bubbles, scale * (3 + r) / 4, but the
-                            // photo may grow to 7 instead of 5. oldDist is only set on
-                            // pointer-down, so holding a pinch keeps pushing the scale toward the
-                            // ratio on every move event.
+                            // photo may grow to 7 instead of 5. oldDist is set to newDist after
+                            // each update, so holding a pinch still leaves the scale where it
+                            // is.
                             float newRatio = (scale + scale * (newDist / oldDist)) / 2;
                             scale = (scale + newRatio) / 2;
                             scale = scale > 7 ? 7 : scale;
                             scale = scale < 0.3f ? 0.3f : scale;
                             v.setScaleX(scale);
                             v.setScaleY(scale);
+                            oldDist = newDist;
                         }
                     } else if (mode == DRAG) {
                         v.setTranslationX(X - _xStart + savedTranslationX);
