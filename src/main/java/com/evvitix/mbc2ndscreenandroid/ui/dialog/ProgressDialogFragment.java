@@ -46,6 +46,7 @@ public class ProgressDialogFragment extends DialogFragment {
 		
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setCancelable(false);
+		setCancelable(false);
 		// A value of 0 means no message. The string is resolved from the resource id here.
 		if (message != 0) {
 			mProgressDialog.setMessage(getString(message));
