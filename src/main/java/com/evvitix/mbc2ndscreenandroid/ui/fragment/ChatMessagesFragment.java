@@ -186,15 +186,16 @@ public class ChatMessagesFragment extends Fragment {
 	public void changeConversation(String friendID) {
 		// The old loader is destroyed first. Otherwise initLoader would reuse loader 0, which was
 		// built with the previous friend's ID, and onCreateLoader would not run.
+		getLoaderManager().destroyLoader(0);
 		this.friendID = friendID;
 		friend = getFriendObjectByID(friendID);
-		getLoaderManager().destroyLoader(0);
 		updateUI(friend);
 		getLoaderManager().initLoader(0, newLoaderParams(), loaderCallback);
 	}
 
 	/**
-	 * Returns null when the friends model is missing or the ID is not among the friends.
+	 * Returns null when the friends model is missing. An ID not among the friends gives a friend
+	 * with that ID and no name or photo.
 	 */
 	private MbcContract.ChatFriend getFriendObjectByID(String friendID) {
 		// no friends model yet: the fragment is finishing
@@ -202,10 +203,9 @@ public class ChatMessagesFragment extends Fragment {
 			return null;
 		}
 		FriendData charFriendData = AppUtil.getDataModel(getActivity()).getFriendsModel().getFriendByID(friendID);
-		MbcContract.ChatFriend friend = null;
+		MbcContract.ChatFriend friend = new MbcContract.ChatFriend();
+		friend.friendId = friendID;
 		if (charFriendData != null) {
-			friend = new MbcContract.ChatFriend();
-			friend.friendId = friendID;
 			friend.name = charFriendData.getNickname();
 			friend.thumbnailUrl = charFriendData.getPhotoUrl();
 		}
