@@ -140,11 +140,13 @@ public class DiscussionFragment extends Fragment {
 				int result = intent.getIntExtra("extra.result", -1);
 				if (result == 0) {
 
-					// A new top-level comment reloads page 1. A reply is inserted into the adapter
-					// and its group expanded; a negative position means the parent comment is not
-					// in the list.
+					// A new top-level comment reloads page 1, unless a request is under way. A reply
+					// is inserted into the adapter and its group expanded; a negative position means
+					// the parent comment is not in the list.
 					if (mCommentParentId == null) {
-						getCommentsFromServer(1);
+						if (!mHasRequestedMore) {
+							getCommentsFromServer(1);
+						}
 					} else {
 
 						String comment = intent.getStringExtra("extra.social.text");
@@ -317,6 +319,9 @@ public class DiscussionFragment extends Fragment {
 			if (getFragment() != null) {
 				FontableToast.makeText(getFragment().getActivity(), R.string.msg_network_issue, Toast.LENGTH_SHORT).show();
 				getFragment().completePullToRefresh();
+				if (getFragment().page > 1) {
+					getFragment().page--;
+				}
 			}
 		}
 	}
