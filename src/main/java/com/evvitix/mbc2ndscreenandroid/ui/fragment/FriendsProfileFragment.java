@@ -344,6 +344,17 @@ public class FriendsProfileFragment extends Fragment {
 		getProgressBar().setVisibility(View.VISIBLE);
 	}
 
+	private void nextPageFailed(boolean favorites) {
+		if (mIsLoading) {
+			mIsLoading = false;
+			if (favorites && mFriendFavoritesPage > 1) {
+				mFriendFavoritesPage--;
+			} else if (!favorites && mFriendActivityPage > 1) {
+				mFriendActivityPage--;
+			}
+		}
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -573,7 +584,7 @@ public class FriendsProfileFragment extends Fragment {
 		if (userFavorites != null) {
 			// Page 2 and beyond append to the list; any lower page replaces it. A null list
 			// changes nothing but the loading state.
-			if (page > 1) {
+			if (page != null && page > 1) {
 				mFavorites.addAll(userFavorites);
 			} else {
 				mFavorites.clear();
@@ -623,7 +634,7 @@ public class FriendsProfileFragment extends Fragment {
 
 		// Null results become an empty list, so a first page with no results empties the
 		// activities.
-		if (page > 1) {
+		if (page != null && page > 1) {
 			mFriendActivities.addAll(fillUserActivities(results));
 		} else {
 			mFriendActivities.clear();
@@ -730,6 +741,8 @@ public class FriendsProfileFragment extends Fragment {
 
 				if (api.getErrorCode() == 0) {
 					friendsProfileFragment.updateFavoritesData(api.getFavorites(), api.getTotalCount(), api.getPage());
+				} else {
+					friendsProfileFragment.nextPageFailed(true);
 				}
 			}
 		}
@@ -746,6 +759,7 @@ public class FriendsProfileFragment extends Fragment {
 
 				friendsProfileFragment.mFavoritesAreLoading = false;
 				friendsProfileFragment.hideProgressBar();
+				friendsProfileFragment.nextPageFailed(true);
 			}
 		}
 	}
@@ -771,6 +785,8 @@ public class FriendsProfileFragment extends Fragment {
 				if (model.getErrorCode() == 0) {
 					mFriendActivities = model.getResults();
 					friendsProfileFragment.updateUserActivities(mFriendActivities, model.getTotalCount(), model.getPage());
+				} else {
+					friendsProfileFragment.nextPageFailed(false);
 				}
 			}
 		}
@@ -786,6 +802,7 @@ public class FriendsProfileFragment extends Fragment {
 			if (friendsProfileFragment != null && friendsProfileFragment.isAdded()) {
 				friendsProfileFragment.mActivitiesAreLoading = false;
 				friendsProfileFragment.hideProgressBar();
+				friendsProfileFragment.nextPageFailed(false);
 			}
 		}
 	}
