@@ -54,8 +54,8 @@ public class PopularFragment extends FragmentWithFilter {
 	private static final String FILTER_MONTH = "Month";
 
 	/**
-	 * Built once when the class is initialized, so each item's date filter is computed at that
-	 * moment and not again for each request.
+	 * Built once when the class is initialized. Each item's date filter is computed again
+	 * whenever it is read for a request.
 	 */
 	private static final ArrayList<PopularFilterItem> FILTER_ITEMS = new ArrayList<PopularFilterItem>(3);
 
@@ -446,6 +446,7 @@ public class PopularFragment extends FragmentWithFilter {
 				}
 
 			} else {
+				popularFragment.mIsLoading = false;
 				// DataError shows the service message. Every other error shows the network
 				// message.
 				FontableToast.makeText(popularFragment.getActivity(),
@@ -522,6 +523,7 @@ public class PopularFragment extends FragmentWithFilter {
 	static class PopularFilterItem extends FilterItem {
 
 		protected String mPopularEntryFilter;
+		private final String mPopularEntryType;
 
 		/**
 		 * Matches popularEntryType by equals against the three constants. An unmatched type leaves
@@ -529,6 +531,7 @@ public class PopularFragment extends FragmentWithFilter {
 		 */
 		PopularFilterItem(int titleId, int drawableId, String popularEntryType) {
 			super(titleId, drawableId);
+			mPopularEntryType = popularEntryType;
 
 			if (popularEntryType.equals(FILTER_DAY)) {
 				setPopularEntryFilter(DateTimeUtil.getTodaysStartDateTime());
@@ -543,6 +546,15 @@ public class PopularFragment extends FragmentWithFilter {
 		}
 
 		String getPopularEntryFilter() {
+			if (mPopularEntryType.equals(FILTER_DAY)) {
+				setPopularEntryFilter(DateTimeUtil.getTodaysStartDateTime());
+			}
+			if (mPopularEntryType.equals(FILTER_WEEK)) {
+				setPopularEntryFilter(DateTimeUtil.getThisWeekStartDateTime());
+			}
+			if (mPopularEntryType.equals(FILTER_MONTH)) {
+				setPopularEntryFilter(DateTimeUtil.getThisMonthStartDateTime());
+			}
 			return mPopularEntryFilter;
 		}
 
