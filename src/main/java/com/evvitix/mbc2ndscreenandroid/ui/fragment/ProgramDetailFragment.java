@@ -746,7 +746,9 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -1298,9 +1300,9 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
         public void downloaded(Stream stream) {
             ProgramDetailFragment fragment = mProgramDetailFragmentWeakReference.get();
             if (fragment != null && fragment.isAdded()) {
-                // Only newsfeed responses hide the footer spinner; a tweets response leaves it as
-                // it is.
-                if (!getTweets) {
+                // Newsfeed and load-more responses hide the footer spinner; an initial tweets
+                // response leaves it as it is.
+                if (!getTweets || loadMore) {
                     fragment.hideProgressBar();
                 }
                 fragment.completePullToRefresh();
