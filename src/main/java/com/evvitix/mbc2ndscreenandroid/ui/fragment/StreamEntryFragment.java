@@ -1155,7 +1155,7 @@ public class StreamEntryFragment extends DialogFragment {
             MbcOperations.Poll.insert(mCtx.getContentResolver(), pollId);
             StreamEntryFragment futureModel = mStreamEntryFragmentWeakReference.get();
             // Callbacks that arrive after detaching change no views.
-            if (futureModel != null && !futureModel.isDetached()) {
+            if (futureModel != null && futureModel.isAdded()) {
                 futureModel.mPollProgressContainer.setVisibility(View.GONE);
                 // This now finds the stored vote, fetches the results and shows the progress view
                 // again until they arrive.
@@ -1167,7 +1167,7 @@ public class StreamEntryFragment extends DialogFragment {
         public void onError(String reason) {
             Log.e(LOG_TAG, "downloading poll results has failed: " + reason);
             StreamEntryFragment futureModel = mStreamEntryFragmentWeakReference.get();
-            if (futureModel != null && !futureModel.isDetached()) {
+            if (futureModel != null && futureModel.isAdded()) {
                 futureModel.mPollProgressContainer.setVisibility(View.GONE);
                 FontableToast.makeText(futureModel.getActivity(), R.string.msg_network_issue,
                         Toast.LENGTH_SHORT).show();
@@ -1197,7 +1197,7 @@ public class StreamEntryFragment extends DialogFragment {
         public void onError(String reason) {
             Log.e(LOG_TAG, "downloading poll results has failed: " + reason);
             StreamEntryFragment futureModel = mStreamEntryFragmentWeakReference.get();
-            if (futureModel != null && !futureModel.isDetached()) {
+            if (futureModel != null && futureModel.isAdded()) {
                 futureModel.mPollProgressContainer.setVisibility(View.GONE);
                 FontableToast.makeText(futureModel.getActivity(), R.string.msg_network_issue,
                         Toast.LENGTH_SHORT).show();
