@@ -284,9 +284,9 @@ public class UpdateUserProfileFragment extends Fragment implements OkDialog.OkDi
                 mUserProfile.getBirthYear(),
                 mUserProfile.getBirthMonth() - 1,
                 mUserProfile.getBirthDay(), null);
-            // indexOf gives -1 when the stored country is not an entry of the displayed list.
-            countriesSpinner.setSelection(Arrays.asList(countriesStrings).indexOf(
-                mUserProfile.getCountry()));
+            // indexOf gives -1 when the stored country is not an entry of the English list.
+            countriesSpinner.setSelection(Arrays.asList(getResources().getStringArray(
+                R.array.countries_array_english)).indexOf(mUserProfile.getCountry()));
             // The social buttons look selected and accept taps only for networks the user is
             // logged in with.
             twitterButton.setSelected(mUserProfile.isUserLoggedInWithTwitter());
