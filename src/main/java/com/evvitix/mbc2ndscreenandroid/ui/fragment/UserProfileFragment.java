@@ -671,6 +671,20 @@ public class UserProfileFragment extends Fragment implements OkCancelDialog.OkCa
         mNetworkManager.updateFavorites(mFavoritesListener, mFavoritesPage, null);
     }
 
+    private void favoritesPageFailed() {
+        if (mIsLoading && mFavoritesPage > 1) {
+            mFavoritesPage--;
+        }
+        mIsLoading = false;
+    }
+
+    private void activitiesPageFailed() {
+        if (mIsLoading && mUserActivityPage > 1) {
+            mUserActivityPage--;
+        }
+        mIsLoading = false;
+    }
+
     private static class UserProfileUpdateListener implements NetworkManager.UpdateListener {
 
         /**
@@ -854,6 +868,8 @@ public class UserProfileFragment extends Fragment implements OkCancelDialog.OkCa
                 userProfileFragment.hideProgressBar();
                 if (model.getErrorCode() == 0) {
                     userProfileFragment.updateFavoritesData(model.getFavorites(), model.getTotalCount(), model.getPage());
+                } else {
+                    userProfileFragment.favoritesPageFailed();
                 }
             }
         }
@@ -865,6 +881,7 @@ public class UserProfileFragment extends Fragment implements OkCancelDialog.OkCa
                     && userProfileFragment.isAdded()) {
                 userProfileFragment.mFavoritesAreLoading = false;
                 userProfileFragment.hideProgressBar();
+                userProfileFragment.favoritesPageFailed();
             }
         }
 
@@ -898,6 +915,8 @@ public class UserProfileFragment extends Fragment implements OkCancelDialog.OkCa
                 if (model.getErrorCode() == 0) {
                     mUserActivities = model.getResults();
                     userProfileFragment.updateUserActivities(mUserActivities, model.getTotalCount(), model.getPage());
+                } else {
+                    userProfileFragment.activitiesPageFailed();
                 }
             }
         }
@@ -909,6 +928,7 @@ public class UserProfileFragment extends Fragment implements OkCancelDialog.OkCa
                     && userProfileFragment.isAdded()) {
                 userProfileFragment.mActivitiesAreLoading = false;
                 userProfileFragment.hideProgressBar();
+                userProfileFragment.activitiesPageFailed();
             }
         }
 
