@@ -111,8 +111,9 @@ public class VideoFragment extends Fragment {
         // applies the previous SurfaceTexture if it exists.
         if (!getActivity().isChangingConfigurations()) {
             destroyMedia();
-            // Cleared so that onResume waits for a fresh surface before creating a new player.
-            mTextureReady = false;
+            // Kept only while the surface still exists, so that onResume can start a new player on
+            // it or otherwise waits for a fresh surface.
+            mTextureReady = mDisplay != null && mDisplay.isAvailable();
         }
 
         mResumed = false;
@@ -153,11 +154,11 @@ public class VideoFragment extends Fragment {
     }
 
     void destroyMedia() {
-        mPrepared = false;
         if (mMediaPlayer != null) {
             if (mPrepared) {
                 mMediaPlayer.stop();
             }
+            mPrepared = false;
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -363,6 +364,9 @@ public class VideoFragment extends Fragment {
 
                 @Override
                 public void run() {
+                    if (!mPrepared) {
+                        return;
+                    }
                     setViewBounds(mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight(),
                             mDisplay);
                     // The controller must be created before show() is called on it below.
