@@ -197,14 +197,15 @@ public class UserProfileHeaderViewHolder {
 	}
 
 	/**
-	 * INVISIBLE rather than GONE, so the bio keeps its space in the layout. A non-empty bio only
-	 * sets the text and leaves visibility as it is.
+	 * INVISIBLE rather than GONE, so the bio keeps its space in the layout. A non-empty bio sets
+	 * the text and makes the view visible.
 	 */
 	public void setUserBio(String bio) {
 		if (bio == null || bio.isEmpty()) {
 			mUserBio.setVisibility(View.INVISIBLE);
 			mUserBio.setText(R.string.empty_string);
 		} else {
+			mUserBio.setVisibility(View.VISIBLE);
 			mUserBio.setText(bio);
 		}
 	}
