@@ -151,6 +151,7 @@ public class ScheduleView extends ViewGroup {
 		// restarts at the origin.
 		removeAllViews();
 		mRecycler.clear();
+		mCornerView = null;
 		mDataChanged = true;
 		mScrollOffsetX = 0;
 		mScrollOffsetY = 0;
@@ -390,7 +391,8 @@ public class ScheduleView extends ViewGroup {
     private void recycleAllViews() {
 		// Recycle views
 		for (int i = 0; i < getChildCount(); i++) {
-			mRecycler.addScrap(getChildAt(i));
+			if (getChildAt(i) != mCornerView)
+				mRecycler.addScrap(getChildAt(i));
 		}
 		
 		// Inside onLayout the in-layout variant must be used, so no new layout request is made.
@@ -551,6 +553,8 @@ public class ScheduleView extends ViewGroup {
 	}
 
 	private void fillMissingColumnHeaderViews() {
+		if (mColumnHeaderWidth == 0)
+			return;
 		final Rect viewport = computeColumnHeaderViewport();
 		// Both ends are capped at the last header, so a wide viewport never asks for a missing
 		// header.
@@ -699,12 +703,12 @@ public class ScheduleView extends ViewGroup {
 	}
 	
 	private int computeGridStartRow(int top) {
-		return Math.min((top - mHeaderHeight) / mRowHeight, 
+		return Math.min(top / mRowHeight, 
 				mRowCount - 1);
 	}
 	
 	private int computeGridEndRow(int bottom) {
-		return Math.min((bottom - mHeaderHeight) / 
+		return Math.min(bottom / 
 						mRowHeight + 1, 
 						mRowCount - 1);
 	}
