@@ -137,7 +137,9 @@ public class AiringTimesDialog extends DialogFragment{
 			tv.setText(airTime.getAiringTimeString(context));
 			
 			// The airtime's channel is the key into the channel map.
-			ImageUtil.displayImage(iv, channels.get(airTime.getChannel()).getLogoUrl(), null);
+			if (channels.get(airTime.getChannel()) != null) {
+				ImageUtil.displayImage(iv, channels.get(airTime.getChannel()).getLogoUrl(), null);
+			}
 			
 			return view;
 		}

@@ -508,18 +508,24 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
                 ImageView airtime3channel = (ImageView) header.findViewById(R.id.f_program_detail_header_airtime3Channel);
                 HashMap<String, Channel> channels = AppUtil.getDataModel(getActivity()).getChannelsModel().getChannels();
                 airtime1text.setText(airTimes.get(0).getAiringTimeStringWithoutNowShowingCheck(getActivity()));
-                ImageUtil.displayImage(airtime1channel, channels.get(airTimes.get(0).getChannel()).getLogoUrl(), null);
+                if (channels.get(airTimes.get(0).getChannel()) != null) {
+                    ImageUtil.displayImage(airtime1channel, channels.get(airTimes.get(0).getChannel()).getLogoUrl(), null);
+                }
                 airtime1text.setVisibility(View.VISIBLE);
                 airtime1channel.setVisibility(View.VISIBLE);
                 if (airTimes.size() > 1) {
                     airtime2text.setText(airTimes.get(1).getAiringTimeStringWithoutNowShowingCheck(getActivity()));
-                    ImageUtil.displayImage(airtime2channel, channels.get(airTimes.get(1).getChannel()).getLogoUrl(), null);
+                    if (channels.get(airTimes.get(1).getChannel()) != null) {
+                        ImageUtil.displayImage(airtime2channel, channels.get(airTimes.get(1).getChannel()).getLogoUrl(), null);
+                    }
                     airtime2text.setVisibility(View.VISIBLE);
                     airtime2channel.setVisibility(View.VISIBLE);
                 }
                 if (airTimes.size() > 2) {
                     airtime3text.setText(airTimes.get(2).getAiringTimeStringWithoutNowShowingCheck(getActivity()));
-                    ImageUtil.displayImage(airtime3channel, channels.get(airTimes.get(2).getChannel()).getLogoUrl(), null);
+                    if (channels.get(airTimes.get(2).getChannel()) != null) {
+                        ImageUtil.displayImage(airtime3channel, channels.get(airTimes.get(2).getChannel()).getLogoUrl(), null);
+                    }
                     airtime3text.setVisibility(View.VISIBLE);
                     airtime3channel.setVisibility(View.VISIBLE);
                 }
@@ -946,7 +952,9 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
 
         if (airtimes.size() > 0) {
             airtimeText.setText(airtimes.get(0).getAiringTimeString(getActivity()));
-            ImageUtil.displayImage(airtimelogo, channels.get(airtimes.get(0).getChannel()).getLogoUrl(), null);
+            if (channels.get(airtimes.get(0).getChannel()) != null) {
+                ImageUtil.displayImage(airtimelogo, channels.get(airtimes.get(0).getChannel()).getLogoUrl(), null);
+            }
 
             // With exactly two channels, tapping the first logo scrolls right and hides the second
             // text. Tapping the second logo scrolls back left and shows it.
@@ -955,7 +963,9 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
                 airtimeText2.setVisibility(View.INVISIBLE);
                 airtimelogo2.setVisibility(View.VISIBLE);
 
-                ImageUtil.displayImage(airtimelogo2, channels.get(airtimes.get(1).getChannel()).getLogoUrl(), null);
+                if (channels.get(airtimes.get(1).getChannel()) != null) {
+                    ImageUtil.displayImage(airtimelogo2, channels.get(airtimes.get(1).getChannel()).getLogoUrl(), null);
+                }
                 airtimelogo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
