@@ -43,8 +43,10 @@ public class MemeCreatorActivity extends FragmentActivity implements MemeCreator
             // Tablets show the creator as a floating dialog. Phones embed it full screen in the
             // container under the tag "DIALOG".
             if (ActivityUtil.isTablet(this)) {
-                
-               MemeCreatorDialogFragment.showDialog(getSupportFragmentManager(), path, programID, type);
+                // A re-created activity already has its restored dialog.
+                if (savedInstanceState == null) {
+                    MemeCreatorDialogFragment.showDialog(getSupportFragmentManager(), path, programID, type);
+                }
             } else {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 MemeCreatorDialogFragment memeCreator = MemeCreatorDialogFragment.newInstance(path, programID, type);
