@@ -1340,6 +1340,10 @@ public class ProgramDetailFragment extends Fragment implements OkDialog.OkDialog
             if (fragment != null && fragment.isAdded()) {
                 fragment.completePullToRefresh();
                 fragment.hideProgressBar();
+                // Reverts the page++ of the failed load-more, so the next scroll asks for it again.
+                if (loadMore) {
+                    fragment.page--;
+                }
             }
         }
     }
