@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1's end and J5: data download, push question, main screen with drawer, action bar and back. */
@@ -112,6 +113,45 @@ public class MainScreenTest {
 		device.settle();
 		assertFalse(dialog.isShowing());
 		assertEquals(main, device.top());
+	}
+
+	/** A settings page, then another section: back still asks. */
+	@Test
+	public void backAsksAfterASettingsPageAndAnotherSection() {
+		MainActivity main = signIn(true);
+		drawer(main, 5);
+		settingsEntry(main, 2);
+		drawer(main, 0);
+		assertBackAsks(main);
+	}
+
+	/** On tablets a settings page opens in the second pane, with nothing to go back to. */
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletBackAsksFromASettingsPage() {
+		MainActivity main = signIn(true);
+		drawer(main, 5);
+		settingsEntry(main, 2);
+		assertBackAsks(main);
+	}
+
+	private void drawer(MainActivity main, int position) {
+		((ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView())
+				.performItemClick(null, position, position);
+		device.settle();
+	}
+
+	private void settingsEntry(MainActivity main, int position) {
+		((ListView) main.findViewById(R.id.f_settings_menuListview)).performItemClick(null, position, position);
+		device.settle();
+	}
+
+	private void assertBackAsks(MainActivity main) {
+		main.onBackPressed();
+		device.settle();
+		assertFalse(main.isFinishing());
+		assertEquals(main.getString(R.string.msg_leaving_app_question),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 
 	/** Ann signs in from the app's start, waits for the data download and answers the push question. */
