@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J24 the main screen's banner, J25 the analytics hits, from the app's start. */
+/** The main screen's banner and the analytics hits, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAnalyticsTest {
 	@Rule

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * J21: chat with a friend over the chat server (stubs/chat/start.sh must have started it). Ann
+ * Chat with a friend over the chat server (stubs/chat/start.sh must have started it). Ann
  * uses the app; her friend Ben is a plain XMPP client.
  */
 @RunWith(RobolectricTestRunner.class)

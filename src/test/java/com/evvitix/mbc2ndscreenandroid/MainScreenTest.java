@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1's end and J5: data download, push question, main screen with drawer, action bar and back. */
+/** The end of start-up and the main screen: data download, push question, drawer, action bar and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Rule

@@ -55,7 +55,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J12 memes: template gallery, camera or library, creator (title, poster, bubble), upload. */
+/** Memes: template gallery, camera or library, creator (title, poster, bubble), upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemesTest {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** J13: the newsfeed (drawer position 1) with its filters, paging and row buttons. */
+/** The newsfeed (drawer position 1) with its filters, paging and row buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsfeedTest {
 	/** The seeded entries and the activities of Ann's friend Ben, newest first. */

@@ -40,7 +40,7 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J18 own profile, J19 a friend's profile, J20 friends' activities. */
+/** The own profile, a friend's profile, friends' activities. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private static final String API = "http://www.broadcaster.example/middle_api/";

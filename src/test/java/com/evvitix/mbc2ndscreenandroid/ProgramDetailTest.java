@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J9 program detail, J10 check-in, J11 discussion and J15 sharing, on a program opened from the
+ * Program detail, check-in, discussion and sharing, on a program opened from the
  * TV guide.
  */
 @RunWith(RobolectricTestRunner.class)

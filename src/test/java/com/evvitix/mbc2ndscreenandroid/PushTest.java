@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: push registration at GCM and the backend, and incoming push messages. */
+/** Push registration at GCM and the backend, and incoming push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	@Rule

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: reminders set, notified, opened, removed and re-armed, with their alarms. */
+/** Reminders set, notified, opened, removed and re-armed, with their alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 	@Rule

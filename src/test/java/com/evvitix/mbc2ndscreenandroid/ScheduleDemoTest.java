@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J26: the schedule demo, started by its intent, shows its synthetic channels and programs. */
+/** The schedule demo, started by its intent, shows its synthetic channels and programs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDemoTest {
 

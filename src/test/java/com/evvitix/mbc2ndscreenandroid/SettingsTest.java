@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Calendar;
 
-/** J22: settings: terms page, feedback e-mail, account settings, update profile, logout. */
+/** Settings: terms page, feedback e-mail, account settings, update profile, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private static final int TERMS = 0, FEEDBACK = 1, ACCOUNT = 2, PROFILE = 3, LOGOUT = 4;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J4: e-mail sign-in, registration with its form checks, social sign-in, the returning user. */
+/** E-mail sign-in, registration with its form checks, social sign-in, the returning user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	@Rule

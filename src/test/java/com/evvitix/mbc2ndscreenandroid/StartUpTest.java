@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: start-up from the launcher, with its error messages. */
+/** Start-up from the launcher, with its error messages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 	@Rule

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J14: a newsfeed entry's detail: media, image viewer, video, polls, article, comments, links. */
+/** A newsfeed entry's detail: media, image viewer, video, polls, article, comments, links. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamEntryTest {
 	@Rule

@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J6 and J7 in the guide: days, hours, now, rows of airings, channel and program, favourites. */
+/** The guide: days, hours, now, rows of airings, channel and program, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class TvGuideTest {
 	private static final int[] WEEKDAYS = {R.string.lbl_sunday, R.string.lbl_monday, R.string.lbl_tuesday,
