@@ -1,8 +1,6 @@
 package com.evvitix.mbc2ndscreenandroid.model;
 
-import com.evvitix.mbc2ndscreenandroid.model.json.common.Link;
 import com.evvitix.mbc2ndscreenandroid.model.json.grid.Channel;
-import com.evvitix.mbc2ndscreenandroid.model.json.programnews.Entry;
 import com.evvitix.mbc2ndscreenandroid.model.json.programnews.ProgramNews;
 import com.evvitix.mbc2ndscreenandroid.model.json.stream.MediaLink;
 
@@ -62,15 +60,15 @@ public class ChannelsModel {
 		if(programNews!=null){
 		if(programNews.getArticles()!=null){
 			if(programNews.getArticles().getEntry()!=null && !programNews.getArticles().getEntry().isEmpty()){
-			if(((Entry) programNews.getArticles().getEntry().get(0)).getMediaLinks()!=null){
-			if(((Entry) programNews.getArticles().getEntry().get(0)).getMediaLinks().getMediaLink()!=null){
+			if(programNews.getArticles().getEntry().get(0).getMediaLinks()!=null){
+			if(programNews.getArticles().getEntry().get(0).getMediaLinks().getMediaLink()!=null){
 				for(Channel channel: getChannelsList()){
-					for(MediaLink mediaLink :((Entry) programNews.getArticles().getEntry().get(0)).getMediaLinks().getMediaLink()){
+					for(MediaLink mediaLink :programNews.getArticles().getEntry().get(0).getMediaLinks().getMediaLink()){
 						if(mediaLink.getLink() == null || mediaLink.getLink().isEmpty()){
 							continue;
 						}
 
-						String logoUrl = ((Link) mediaLink.getLink().get(0)).getHref();
+						String logoUrl = mediaLink.getLink().get(0).getHref();
 						if(logoUrl != null && logoUrl.toLowerCase(Locale.US)
 								.contains(channel.getId().toLowerCase(Locale.US))){
 							channel.setLogoUrl(logoUrl);

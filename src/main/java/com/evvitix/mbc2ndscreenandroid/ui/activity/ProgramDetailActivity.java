@@ -19,7 +19,6 @@ import com.evvitix.mbc2ndscreenandroid.broadcast.AddMemeBroadcaster;
 import com.evvitix.mbc2ndscreenandroid.broadcast.FriendsActivityBroadcaster;
 import com.evvitix.mbc2ndscreenandroid.broadcast.SocialActionBroadcaster;
 import com.evvitix.mbc2ndscreenandroid.model.json.actionbar.FriendsActivities;
-import com.evvitix.mbc2ndscreenandroid.model.json.common.Link;
 import com.evvitix.mbc2ndscreenandroid.model.json.stream.MediaLink;
 import com.evvitix.mbc2ndscreenandroid.provider.MbcContract;
 import com.evvitix.mbc2ndscreenandroid.ui.actionbar.MbcDrawerActionBar;
@@ -309,7 +308,7 @@ public class ProgramDetailActivity extends ActionBarActivity implements Navigati
             fTransaction.commit();
         }
         // Requires the media link to have at least five links; entry 4 supplies the href.
-        startActivity(MemeCreatorActivity.INTENT_VIEW(this, ((Link) mediaLink.getLink().get(4)).getHref(), programID, 3));
+        startActivity(MemeCreatorActivity.INTENT_VIEW(this, mediaLink.getLink().get(4).getHref(), programID, 3));
     }
 
     class ActionBarCallback implements MbcDrawerActionBar.MbcDrawerActionBarCallback {

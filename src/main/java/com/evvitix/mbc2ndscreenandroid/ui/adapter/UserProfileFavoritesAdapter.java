@@ -109,7 +109,7 @@ public class UserProfileFavoritesAdapter extends ArrayAdapter<Favorite> implemen
 			AirTime nextAirTime = program.getClosestAirTime();
 			if (nextAirTime != null) {
 				holder.airingTime.setText(nextAirTime.getAiringTimeString(mContext));
-				final Channel channel = (Channel) mChannels.getChannels().get(nextAirTime.getChannel());
+				final Channel channel = mChannels.getChannels().get(nextAirTime.getChannel());
 				if (channel != null) {
 					ImageUtil.displayImage(holder.programChannelImage, channel.getLogoUrl(), null);
 					holder.programChannelImage.setVisibility(View.VISIBLE);

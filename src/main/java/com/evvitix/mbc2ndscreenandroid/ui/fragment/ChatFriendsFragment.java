@@ -282,7 +282,7 @@ public class ChatFriendsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_chat_friends, container, false);
         
-        openChatsBtnLayout = (View) view.findViewById(R.id.f_chat_friends_openChatsBtnLayout);
+        openChatsBtnLayout = view.findViewById(R.id.f_chat_friends_openChatsBtnLayout);
         allFriendsBtn = (TextView) view.findViewById(R.id.f_chat_friends_allFriendsBtn);
         
         openChatsBtnLayout.setOnClickListener(tabClickListener);

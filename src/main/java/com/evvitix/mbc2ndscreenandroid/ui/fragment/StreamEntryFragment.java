@@ -199,7 +199,7 @@ public class StreamEntryFragment extends DialogFragment {
             if (!MbcOperations.Poll.userAlreadyVoted(getActivity().getContentResolver(), pollId)) {
                 // The holder's position is the one of the row's last binding.
                 PollAdapter.ViewHolder viewHolder = (PollAdapter.ViewHolder)v.getTag();
-                String pollOptionId = ((PollOption)mPollAdapter.getItem(viewHolder.mPosition))
+                String pollOptionId = mPollAdapter.getItem(viewHolder.mPosition)
                         .getOptionId();
                 AppUtil.getGigyaManager(getActivity()).pollVote(pollId, pollOptionId,
                         new FragmentPollVoteListener(StreamEntryFragment.this));
@@ -211,8 +211,8 @@ public class StreamEntryFragment extends DialogFragment {
         @Override
         public boolean onLongClick(View v) {
             PollAdapter.ViewHolder viewHolder = (PollAdapter.ViewHolder)v.getTag();
-            String imgUrl = ImageUtil.getImageUrl(((PollOption)mPollAdapter
-                    .getItem(viewHolder.mPosition)).getThumbnail(),
+            String imgUrl = ImageUtil.getImageUrl(mPollAdapter
+                    .getItem(viewHolder.mPosition).getThumbnail(),
                     ImageUtil.ImageSize.FULLSCREEN);
             startActivity(ImageActivity.INTENT_VIEW(getActivity(), imgUrl));
             return true;

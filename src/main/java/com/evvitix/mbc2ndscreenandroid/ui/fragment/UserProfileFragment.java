@@ -497,7 +497,7 @@ public class UserProfileFragment extends Fragment implements OkCancelDialog.OkCa
         mGridView = (StaggeredGridView) view.findViewById(R.id.grid_view);
         mTextViewNoItems = (TextView) view.findViewById(R.id.f_user_profile_no_items_text);
 
-        mHeader = (View) inflater.inflate(R.layout.user_profile_header, null);
+        mHeader = inflater.inflate(R.layout.user_profile_header, null);
 
         UserProfileHeaderViewHolder.OnProviderConnection onProviderConnection = new OnProviderConnection() {
 

@@ -117,7 +117,7 @@ public class ScheduleView extends ViewGroup {
 
 	@SuppressWarnings("unchecked")
 	public List<View> findViewsWithTag(Object tag) {
-		return tag != null ? (List<View>) findViewsWithTag(this, tag)
+		return tag != null ? findViewsWithTag(this, tag)
 				: Collections.<View> emptyList();
 	}
 
