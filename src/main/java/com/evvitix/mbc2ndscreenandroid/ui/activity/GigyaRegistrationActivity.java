@@ -364,7 +364,7 @@ public class GigyaRegistrationActivity extends ActionBarActivity implements OkDi
           // Only 403043 gets its own message; every other code shows the generic error. Both paths
           // then cancel.
           switch (errorCode) {
-            case 403043:
+            case GigyaManager.ERROR_CODE_LOGIN_ALREADY_EXIST:
               showToast(R.string.msg_email_already_exists);
               break;
 

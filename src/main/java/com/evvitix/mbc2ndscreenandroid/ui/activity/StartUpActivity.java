@@ -113,7 +113,7 @@ public class StartUpActivity extends FragmentActivity implements OkCancelDialog.
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         switch (requestCode) {
             // play services recovery request
-            case 9000:
+            case GcmClient.REQUEST_CODE_RECOVER_PLAY_SERVICES:
                 handlePlayServicesResult(resultCode);
                 break;
             default:

@@ -232,10 +232,10 @@ public class PhoneGridFragment extends GridFragment {
 		// maxScrollX / 1620 is pixels per minute. Scroll runs from midnight backwards: 06:00 is
 		// 360 minutes in, so 1080 minutes to midnight, and the result is clamped to 0..1440.
 		final long millis = mTimezoneOffsetMillis + time - mMetadata.getStartDate() 
-			- (dayOffset * 24 * 3600000);
+			- (dayOffset * DAY_IN_HOURS * HOUR_IN_MILLIS);
 		
 		final float minuteScroll = ((float)mHoursScrollView.getMaxScrollX()) / 27f / 60f;
-		final int minutesToMidnight = (int) Math.min(Math.max(0l, 1440l - millis / 60000l), 1440l);
+		final int minutesToMidnight = (int) Math.min(Math.max(0l, 1440l - millis / MINUTE_IN_MILLIS), 1440l);
 		final int scrollX = (int) (minutesToMidnight * minuteScroll);
 		mHoursScrollView.scrollTo(scrollX, 0);
 	}

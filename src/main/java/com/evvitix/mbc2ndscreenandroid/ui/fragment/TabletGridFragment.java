@@ -150,7 +150,7 @@ public class TabletGridFragment extends GridFragment {
 		// columns centres "now": 90 minutes after start gives column 90, and with 60 visible
 		// columns the view scrolls to 60. The result is clamped at 0 so times before the start
 		// never scroll negative.
-		final int offsetColumn = (int)(System.currentTimeMillis() - mMetadata.getStartDate()) / 60000;
+		final int offsetColumn = (int)(System.currentTimeMillis() - mMetadata.getStartDate()) / MINUTE_IN_MILLIS;
 		mScheduleView.scrollToColumn(Math.max(offsetColumn - middleColumn, 0));
 		
 		// Loading time is tracked only on the first call, because the start time is then reset to
@@ -171,12 +171,12 @@ public class TabletGridFragment extends GridFragment {
 			// Each day spans 1440 minute columns, shifted back by the timezone offset in minutes.
 			// For example, index 1 with a 2 h offset (7,200,000 ms) gives 1440 - 120 = 1320. Day 0
 			// is clamped to column 0.
-			final int column = Math.max(idx * 24 * 60 - mTimezoneOffsetMillis / 60000, 0);
+			final int column = Math.max(idx * DAY_IN_HOURS * HOUR_IN_MINUTES - mTimezoneOffsetMillis / MINUTE_IN_MILLIS, 0);
 			mScheduleView.scrollToColumn(column);
 			updateCurrentDayBtn(idx);
 			// The indicator shows the time at the middle of the visible columns, matching the
 			// centring in scrollToActualTime.
-			updateCurrentTimeIndicator(mMetadata.getStartDate() + (mScheduleView.getVisibleColumns() / 2 + column) * 60000);
+			updateCurrentTimeIndicator(mMetadata.getStartDate() + (mScheduleView.getVisibleColumns() / 2 + column) * MINUTE_IN_MILLIS);
 		}
 	}
 	
@@ -202,10 +202,10 @@ public class TabletGridFragment extends GridFragment {
 			// Converts the first visible column to hours, adds the timezone offset in hours, then
 			// divides by 24 to get the day index. For example, column 1500 is hour 25; with a 2 h
 			// offset that is 27 / 24 = day 1.
-			final int day = Math.max(((firstVisibleColumn / 60 + mTimezoneOffsetMillis / 3600000) / 24), 0);
+			final int day = Math.max(((firstVisibleColumn / HOUR_IN_MINUTES + mTimezoneOffsetMillis / HOUR_IN_MILLIS) / DAY_IN_HOURS), 0);
 			
 			updateCurrentDayBtn(day);
-			updateCurrentTimeIndicator(mMetadata.getStartDate() + (visibleColumnsCount/2 + firstVisibleColumn) * 60000);
+			updateCurrentTimeIndicator(mMetadata.getStartDate() + (visibleColumnsCount/2 + firstVisibleColumn) * MINUTE_IN_MILLIS);
 		}
 	}
 	
