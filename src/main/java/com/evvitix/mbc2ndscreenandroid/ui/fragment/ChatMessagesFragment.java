@@ -202,12 +202,12 @@ public class ChatMessagesFragment extends Fragment {
 		if (AppUtil.getDataModel(getActivity()).getFriendsModel() == null) {
 			return null;
 		}
-		FriendData charFriendData = AppUtil.getDataModel(getActivity()).getFriendsModel().getFriendByID(friendID);
+		FriendData chatFriendData = AppUtil.getDataModel(getActivity()).getFriendsModel().getFriendByID(friendID);
 		MbcContract.ChatFriend friend = new MbcContract.ChatFriend();
 		friend.friendId = friendID;
-		if (charFriendData != null) {
-			friend.name = charFriendData.getNickname();
-			friend.thumbnailUrl = charFriendData.getPhotoUrl();
+		if (chatFriendData != null) {
+			friend.name = chatFriendData.getNickname();
+			friend.thumbnailUrl = chatFriendData.getPhotoUrl();
 		}
 		return friend;
 	}

@@ -877,8 +877,6 @@ public class FriendsProfileFragment extends Fragment {
 				if (totalItemCount - firstVisibleItem - visibleItemCount <= treshold) {
 					mIsLoading = true;
 
-					mIsLoading = true;
-
 					switch (mHeadViewHolder.getSelectedTab()) {
 					case FAVORITES:
 						int lastPageNumber = 0;

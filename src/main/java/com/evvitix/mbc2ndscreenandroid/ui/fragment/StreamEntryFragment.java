@@ -1153,23 +1153,23 @@ public class StreamEntryFragment extends DialogFragment {
             // so it is stored even if the fragment is already gone. It must come before
             // updatePollResults, which only fetches results once userAlreadyVoted returns true.
             MbcOperations.Poll.insert(mCtx.getContentResolver(), pollId);
-            StreamEntryFragment futureModel = mStreamEntryFragmentWeakReference.get();
+            StreamEntryFragment streamEntryFragment = mStreamEntryFragmentWeakReference.get();
             // Callbacks that arrive after detaching change no views.
-            if (futureModel != null && futureModel.isAdded()) {
-                futureModel.mPollProgressContainer.setVisibility(View.GONE);
+            if (streamEntryFragment != null && streamEntryFragment.isAdded()) {
+                streamEntryFragment.mPollProgressContainer.setVisibility(View.GONE);
                 // This now finds the stored vote, fetches the results and shows the progress view
                 // again until they arrive.
-                futureModel.updatePollResults();
+                streamEntryFragment.updatePollResults();
             }
         }
         
         @Override
         public void onError(String reason) {
             Log.e(LOG_TAG, "downloading poll results has failed: " + reason);
-            StreamEntryFragment futureModel = mStreamEntryFragmentWeakReference.get();
-            if (futureModel != null && futureModel.isAdded()) {
-                futureModel.mPollProgressContainer.setVisibility(View.GONE);
-                FontableToast.makeText(futureModel.getActivity(), R.string.msg_network_issue,
+            StreamEntryFragment streamEntryFragment = mStreamEntryFragmentWeakReference.get();
+            if (streamEntryFragment != null && streamEntryFragment.isAdded()) {
+                streamEntryFragment.mPollProgressContainer.setVisibility(View.GONE);
+                FontableToast.makeText(streamEntryFragment.getActivity(), R.string.msg_network_issue,
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -1185,21 +1185,21 @@ public class StreamEntryFragment extends DialogFragment {
         
         @Override
         public void onSuccess(ArrayList<PollOptionResult> results) {
-            StreamEntryFragment futureModel = mStreamEntryFragmentWeakReference.get();
+            StreamEntryFragment streamEntryFragment = mStreamEntryFragmentWeakReference.get();
             // The adapter is checked because only poll entries create one.
-            if (futureModel != null && !futureModel.isDetached() && futureModel.mPollAdapter != null) {
-                futureModel.mPollProgressContainer.setVisibility(View.GONE);
-                futureModel.mPollAdapter.updateResults(results);
+            if (streamEntryFragment != null && !streamEntryFragment.isDetached() && streamEntryFragment.mPollAdapter != null) {
+                streamEntryFragment.mPollProgressContainer.setVisibility(View.GONE);
+                streamEntryFragment.mPollAdapter.updateResults(results);
             }
         }
         
         @Override
         public void onError(String reason) {
             Log.e(LOG_TAG, "downloading poll results has failed: " + reason);
-            StreamEntryFragment futureModel = mStreamEntryFragmentWeakReference.get();
-            if (futureModel != null && futureModel.isAdded()) {
-                futureModel.mPollProgressContainer.setVisibility(View.GONE);
-                FontableToast.makeText(futureModel.getActivity(), R.string.msg_network_issue,
+            StreamEntryFragment streamEntryFragment = mStreamEntryFragmentWeakReference.get();
+            if (streamEntryFragment != null && streamEntryFragment.isAdded()) {
+                streamEntryFragment.mPollProgressContainer.setVisibility(View.GONE);
+                FontableToast.makeText(streamEntryFragment.getActivity(), R.string.msg_network_issue,
                         Toast.LENGTH_SHORT).show();
             }
         }
