@@ -525,26 +525,16 @@ public class PopularFragment extends FragmentWithFilter {
 		protected String mPopularEntryFilter;
 		private final String mPopularEntryType;
 
-		/**
-		 * Matches popularEntryType by equals against the three constants. An unmatched type leaves
-		 * the filter null, and a null type throws.
-		 */
 		PopularFilterItem(int titleId, int drawableId, String popularEntryType) {
 			super(titleId, drawableId);
 			mPopularEntryType = popularEntryType;
-
-			if (popularEntryType.equals(FILTER_DAY)) {
-				setPopularEntryFilter(DateTimeUtil.getTodaysStartDateTime());
-			}
-			if (popularEntryType.equals(FILTER_WEEK)) {
-				setPopularEntryFilter(DateTimeUtil.getThisWeekStartDateTime());
-			}
-
-			if (popularEntryType.equals(FILTER_MONTH)) {
-				setPopularEntryFilter(DateTimeUtil.getThisMonthStartDateTime());
-			}
 		}
 
+		/**
+		 * Computed on each read, so the day, week and month start when the request is made.
+		 * Matches the type by equals against the three constants. An unmatched type leaves the
+		 * filter null, and a null type throws.
+		 */
 		String getPopularEntryFilter() {
 			if (mPopularEntryType.equals(FILTER_DAY)) {
 				setPopularEntryFilter(DateTimeUtil.getTodaysStartDateTime());
@@ -552,6 +542,7 @@ public class PopularFragment extends FragmentWithFilter {
 			if (mPopularEntryType.equals(FILTER_WEEK)) {
 				setPopularEntryFilter(DateTimeUtil.getThisWeekStartDateTime());
 			}
+
 			if (mPopularEntryType.equals(FILTER_MONTH)) {
 				setPopularEntryFilter(DateTimeUtil.getThisMonthStartDateTime());
 			}
