@@ -172,18 +172,13 @@ public class FilterDialog extends DialogFragment {
             mLabel.setText(filterLabelID);
         }
 		
-		int itemPosition = 0;
-		
-		// A fresh dialog starts at the default position from the arguments. On restore, the items
-		// are read from the arguments only when the field is empty.
-		if (savedInstanceState == null) {
-            itemPosition = getArguments().getInt(ARG_FILTER_POSITION, 0);
-        } else {
- 
+		// The dialog starts at the default position from the arguments. On restore, the type is
+		// read from the arguments too, and the items only when the field is empty.
+		int itemPosition = getArguments().getInt(ARG_FILTER_POSITION, 0);
+		if (savedInstanceState != null) {
             mFilterType = (FilterType) getArguments().getSerializable(ARG_FILTER_TYPE);
             if (mFilterItems == null)
                 mFilterItems = getArguments().getParcelableArrayList(ARG_FILTER_ITEMS);
-            itemPosition = getArguments().getInt(ARG_FILTER_POSITION, 0);
         }
 		
 		if(mFilterType == FilterType.LIST_VIEW) {
