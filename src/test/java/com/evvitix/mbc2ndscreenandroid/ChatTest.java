@@ -145,6 +145,17 @@ public class ChatTest {
 		assertEquals("1", text(main.findViewById(R.id.actionbar_main_chatBadge)));
 	}
 
+	/** A screen paused and resumed without being stopped still logs the chat out when the app is left. */
+	@Test
+	public void logsOutOnLeavingAfterADialogCoveredTheScreen() {
+		signIn();
+		device.settleUntil(this::annOnline, 5000);
+		device.coverFrontWithDialog();
+		main.findViewById(R.id.actionbar_main_searchBtn).performClick();
+		device.settleUntil(() -> !annOnline(), 10000);
+		assertFalse(annOnline());
+	}
+
 	/** On tablets the conversation opens beside the friends list and closes there. */
 	@Test
 	@Config(qualifiers = "sw600dp")

@@ -176,6 +176,12 @@ public class Device extends ExternalResource {
 		return any;
 	}
 
+	/** A system dialog covers the front screen and goes: the screen pauses and resumes, and is not stopped. */
+	public void coverFrontWithDialog() {
+		front().controller.pause().resume();
+		settle();
+	}
+
 	private Entry front() {
 		for (int i = entries.size() - 1; i >= 0; i--) {
 			Activity a = entries.get(i).activity;

@@ -34,7 +34,7 @@ public class ChatManager {
 			new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	public void onResume() {
+	public void onStart() {
 		synchronized (mClientLock) {
 			++mActivitiesCount;
 			handleConnection();

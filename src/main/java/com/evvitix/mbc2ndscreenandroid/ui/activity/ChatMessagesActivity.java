@@ -64,10 +64,10 @@ public class ChatMessagesActivity extends ActionBarActivity
   }
 
   @Override
-  protected void onResume() {
-    super.onResume();
+  protected void onStart() {
+    super.onStart();
     if (mChatManager != null) {
-      mChatManager.onResume();
+      mChatManager.onStart();
     }
   }
 

@@ -182,6 +182,14 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mChatManager != null) {
+            mChatManager.onStart();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Receivers are live only between onResume and onPause, so toasts and dialogs only appear
@@ -191,9 +199,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         AddMemeBroadcaster.register(this, mAddMemeReceiver);
         FriendsActivityBroadcaster.register(this, mFriendsActivitiesBroadcastReceiver);
         ChatConnectionBroadcaster.registerAll(this, mChatConnectionReceiver);
-        if (mChatManager != null) {
-            mChatManager.onResume();
-        }
         // The first page of friends' activities; the receiver above refreshes the badge.
         AppUtil.getNetworkManager(this).getFriendsActivities(new NetworkManager.UpdateListener() {
             @Override
